@@ -1,0 +1,6 @@
+package com.elvorix.download;
+
+public enum DownloadState {
+	Unknow, Download, Patch
+
+}

@@ -1,0 +1,5 @@
+package com.elvorix.placeholder;
+
+public final class Placeholder 
+{
+}
