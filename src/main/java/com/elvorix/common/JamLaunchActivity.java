@@ -115,7 +115,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
      * Shows a launch phase message. tipType 1 to 10 picks a string key and args fill its format.
      * Any other type formats an empty string.
      */
-    private void showTip(int tipType, Object... args)
+    void onProgressMessage(int tipType, Object... args)
     {
         String tipStr = "";
 
@@ -198,7 +198,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
      * still pending, in which case onEmulatorCheckDone starts it. Any other result finishes the
      * activity and exits the process.
      */
-    private void onLaunchResult(int result)
+    void onLaunchMessage(int result, Object... args)
     {
         if (result == 0)
         {
@@ -597,7 +597,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
                 1 :
                 result;
 
-        // If resources are not ready yet, onLaunchResult starts the game once they are.
+        // If resources are not ready yet, onLaunchMessage starts the game once they are.
         if (!resourcesReady)
         {
             return;
@@ -605,7 +605,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
         startGame();
     }
 
-    public final void updateVersionLabels(String oldVersionString, String newVersionString)
+    public final void showVersions(String oldVersionString, String newVersionString)
     {
         // 更新版本号
         if (this.isFinishing() || (Build.VERSION.SDK_INT >= 17 && this.isDestroyed()))

@@ -106,7 +106,7 @@ public final class JamLauncher
                     break;
                 }
                 case NativeLibrary: {
-                    if (!logicNode.path.contains(AssetReader.getCurrentArch())) {
+                    if (!logicNode.path.contains("/" + AssetReader.getCurrentArch() + "/")) {
                         continue;
                     }
                     file2 = new File(AssetReader.getNativeLibDir().getAbsolutePath(), logicNode.path);
@@ -144,7 +144,7 @@ public final class JamLauncher
         File file3;
         switch (logicNode.type) {
             case NativeLibrary: {
-                if (!logicNode.path.contains(AssetReader.getCurrentArch())) {
+                if (!logicNode.path.contains("/" + AssetReader.getCurrentArch() + "/")) {
                     return null;
                 }
                 final File file2 = new File(AssetReader.getNativeLibDir().getAbsolutePath(), logicNode.path);
@@ -242,7 +242,7 @@ public final class JamLauncher
      * -1 becomes -13, and any other value becomes -12 with REPAIR. args[1] must hold the message
      * string.
      */
-    private void handleStepError(int PRINT_TYPE_NULL, final Object... args) {
+    void onLaunchStatus(int PRINT_TYPE_NULL, final Object... args) {
         if (PRINT_TYPE_NULL != 0) {
             final String msg = (String)args[1];
             int code = -1;
@@ -290,14 +290,14 @@ public final class JamLauncher
 
     }
 
-    private void showRetryDialog(final String msg, int code, LaunchRetryAction callback) {
+    void showError(final String msg, int code, LaunchRetryAction callback) {
         this.activity.showDialog("ERROR", (String) this.errorMessages.get(code), "RETRY", "QUIT", new LaunchErrorExitOrRetry(this, msg, code, callback));
     }
 
     private void downloadLogicResources(final List list) {
         // With nothing to download, the completion path runs directly with result 0.
         if (list == null || list.size() == 0) {
-            handleStepError(0, new Object[0]);
+            onLaunchStatus(0, new Object[0]);
         }
         else {
             EventReporter.report(1002, "");
@@ -310,7 +310,7 @@ public final class JamLauncher
     }
 
 
-    private void parseVersionInfo(final JSONObject j) {
+    void onVersionJson(final JSONObject j) {
         this.progressListener.relayMessage(3, new Object[0]);
         try {
             // A "code" other than "0" is a server-side refusal. It only offers QUIT, whereas a
@@ -432,7 +432,7 @@ public final class JamLauncher
         this.activity.showDialog("ERROR", (String) this.errorMessages.get(code), "QUIT", null, new LaunchErrorExit(this, msg, code));
     }
 
-    private void checkEnvironment() {
+    void resumeLaunch() {
         this.onEnvironmentChecked(0, "success");
     }
 
@@ -497,7 +497,7 @@ public final class JamLauncher
         }
     }
 
-    private void exitApp() {
+    void exitLaunch() {
         if (this.activity != null) {
             this.activity.finish();
         }
@@ -664,7 +664,7 @@ public final class JamLauncher
         final HttpGetTask v = new HttpGetTask(url, callback);
         v.execute(new Void[0]);
     }
-    private void downloadLogicDifferences() {
+    void proceedLaunch() {
         EventReporter.report(1001, "");
         this.progressListener.relayMessage(STEP_RESOURCES, new Object[0]);
         List allResources = new ArrayList();
@@ -776,7 +776,7 @@ public final class JamLauncher
         boolean allGranted = true;
         for (final Object k : this.permissionResults.keySet()) {
             Integer state = (Integer)this.permissionResults.get(k);
-            if (state != 0) {
+            if (state != 1) {
                 allGranted = false;
             }
             // Each denied permission reports error -2 on its own, so the retry dialog may open

@@ -41,6 +41,7 @@ public class JamService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        if (intent == null) return START_NOT_STICKY;
         AppLog.logDebug(">> JamService onStartCommand:" + intent.toString() + " flags:" + flags + " startId:" + startId);
 
         // The "action" extra defaults to 0. Only 1 is handled, sending logs to the host named in

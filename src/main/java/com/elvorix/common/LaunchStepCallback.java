@@ -9,7 +9,7 @@ final class LaunchStepCallback implements LaunchStatusListener {
 		this.launcher = launcher;
 	}
 
-	public final void onStatus(int messageId, Object[] args) {
+	public final void onResult(int messageId, Object[] args) {
 		// Status ids and args pass through to the launcher unchanged.
 		this.launcher.onLaunchStatus(messageId, args);
 	}

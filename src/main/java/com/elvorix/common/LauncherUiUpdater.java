@@ -20,18 +20,18 @@ public class LauncherUiUpdater {
 			launcher.progressBar.setProgress((int) (bytesRead * 100.0d));
 		}
 
-		if (launcher.progressView != null) {
-			launcher.progressView.setText(String.format(launcher.progressFormat, Float
+		if (launcher.lblPercentTip != null) {
+			launcher.lblPercentTip.setText(String.format(launcher.percentFormat, Float
 					.valueOf(bytesRead * 100.0f).intValue()
 					+ "%"));
 		}
 
 		// A random tip replaces the current one at most once every 5 seconds.
-		if (System.currentTimeMillis() - launcher.lastTipTime > 5 * 1000) {
-			launcher.lastTipTime = System.currentTimeMillis();
-			if ((launcher.tipView != null) && (launcher.tips != null)
+		if (System.currentTimeMillis() - launcher.startTime > 5 * 1000) {
+			launcher.startTime = System.currentTimeMillis();
+			if ((launcher.lblLittleTips != null) && (launcher.tips != null)
 					&& (launcher.tips.length > 0)) {
-				TextView tipView = launcher.tipView;
+				TextView tipView = launcher.lblLittleTips;
 				tipView.setText(launcher.tips[((int) ((launcher.tips.length) * Math
 						.random()))]);
 			}
@@ -43,7 +43,7 @@ public class LauncherUiUpdater {
 	}
 
 	public void updateSpeed(long speed) {
-		if (launcher.speedView != null) {
+		if (launcher.lblSpeed != null) {
 
 			float num = speed / 1024f;
 			String text;
@@ -55,7 +55,7 @@ public class LauncherUiUpdater {
 				text = (int) num + " KB/s";
 			}
 
-			launcher.speedView.setText(String.format(launcher.speedFormat, text));
+			launcher.lblSpeed.setText(String.format(launcher.speedFormat, text));
 		}
 
 	}

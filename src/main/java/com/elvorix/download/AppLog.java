@@ -54,7 +54,7 @@ public final class AppLog {
 	}
 
 	public static void showDialog(final Context context, String title, String msg,
-			String okBtn, String cannel, final ResultCallback2 callback) {
+			String okBtn, String cannel, final LaunchErrorListener callback) {
         final Activity activity = (Activity) context;
         if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return;
@@ -104,5 +104,31 @@ public final class AppLog {
 		if (level <= 2) {
 			Log.e(TAG, msg);
 		}
+	}
+
+	public static void info(final String msg) {
+		if (level <= infoLevel) {
+			Log.i(TAG, msg);
+		}
+	}
+
+	public static void info(Exception exception) {
+		logException(exception);
+	}
+
+	public static void debug(final String msg) {
+		logDebug(msg);
+	}
+
+	public static void warn(final String msg) {
+		logWarning(msg);
+	}
+
+	public static void error(final String msg) {
+		logError(msg);
+	}
+
+	public static void exception(Exception exception) {
+		logException(exception);
 	}
 }

@@ -65,7 +65,7 @@ public final class BatchDownloadTask extends AsyncTask {
 			// Each file gets its own publisher, and every publisher forwards progress to this
 			// task.
 			ProgressPublisher conn = new ProgressPublisher(this);
-			DownloadResult res = Downloader.download(downloadTask, conn);
+			BlockResult res = BlockDownloader.downloadBlocks(downloadTask, conn);
 			if (res.code != 0)
 			{
 				faildList.add(downloadTask);
@@ -89,7 +89,7 @@ public final class BatchDownloadTask extends AsyncTask {
 		for (DownloadInfo downloadTask : tasklist)
 		{
 			ProgressPublisher conn = new ProgressPublisher(this);
-			DownloadResult res = Downloader.download(downloadTask, conn);
+			BlockResult res = BlockDownloader.downloadBlocks(downloadTask, conn);
 			if (res.code != 0)
 			{
 				faildList.add(downloadTask);

@@ -116,7 +116,7 @@ public class BlockDownloader implements ProgressListener {
         new BatchDownloadTask(counter).execute(new List[]{list});
 	}
 
-	private static HttpURLConnection openConnection2(String url)
+	static HttpURLConnection openConnection2(String url)
 			throws IOException {
 		URL localURL = new URL(url);
 		URLConnection conn = localURL.openConnection();

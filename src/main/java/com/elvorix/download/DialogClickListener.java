@@ -17,7 +17,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		if (this.listener != null)
 		{
-			this.listener.onError(0);
+			this.listener.onErrorAction(0);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class DownloadInfo {
 			}
 			else
 			{
-				String currentMD5 = AssetReader.md5(file);
+				String currentMD5 = AssetReader.fileMd5(file);
 				if (md5.equals(currentMD5))
 				{
 					return true;

@@ -53,8 +53,8 @@ public final class DownloadTask extends
 									"UTF-8");
 					AppLog.logDebug("start http get:" + url + " with timeout:"
 							+ 10000);
-					String info = HttpRequest.a((CharSequence) url).b(10000)
-							.a(10000).a("UTF-8");
+					String info = HttpClient.get((CharSequence) url).readTimeout(10000)
+							.connectTimeout(10000).body("UTF-8");
 					JSONObject object = new JSONObject(info);
 					int method = object.getInt("method");
 					if (method == 2) {
@@ -90,6 +90,12 @@ public final class DownloadTask extends
 		if (logicItem.state == DownloadState.Patch) {
 			isPatch = true;
 			dlItem = logicItem.getDeviceModel();
+		} else if (logicItem.zipMd5 != null && !logicItem.zipMd5.isEmpty()) {
+			// A full zipped download: only the unzipped file's md5 is known, so the zip is
+			// fetched unchecked in place of the stale file and checked after the unzip below.
+			isPatch = false;
+			logicItem.file.delete();
+			dlItem = new DownloadInfo(logicItem.url, logicItem.file, 0, null);
 		} else {
 			isPatch = false;
 			dlItem = logicItem;
@@ -166,14 +172,14 @@ public final class DownloadTask extends
 							+ logicItem.md5 + " got:" + md5;
 					return result;
 				}
-				if (!logicItem.file.delete() || !tmp.renameTo(logicItem.file)) {
-					result.code = -5;
-					result.message = "rename combined file failed!";
-					return result;
-				}
-
-				dlItem.file.delete();
 			}
+			if (!logicItem.file.delete() || !tmp.renameTo(logicItem.file)) {
+				result.code = -5;
+				result.message = "rename combined file failed!";
+				return result;
+			}
+
+			dlItem.file.delete();
 		}
 		result.code = 0;
 		result.message = null;
@@ -192,8 +198,8 @@ public final class DownloadTask extends
 				+ "&patchVersion="
 				+ URLEncoder.encode(logicItem.patchVersion + "", "UTF-8");
 		AppLog.logDebug("start http get:" + url + " with timeout:" + 10000);
-		String info = HttpRequest.a((CharSequence) url).b(10000)
-				.a(10000).a("UTF-8");
+		String info = HttpClient.get((CharSequence) url).readTimeout(10000)
+				.connectTimeout(10000).body("UTF-8");
 		JSONObject object = new JSONObject(info);
 		int method = object.getInt("method");
 		if (method == 2) {

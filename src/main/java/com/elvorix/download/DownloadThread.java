@@ -13,11 +13,11 @@ import java.net.HttpURLConnection;
 final class DownloadThread extends Thread {
 
 	private int connectTimeout = 15 * 1000;
-	private DownloadBlock task;
+	private BlockInfo task;
     private DownloadCounter counter;
     
     
-	public DownloadThread(DownloadBlock task, DownloadCounter aCounter) {
+	public DownloadThread(BlockInfo task, DownloadCounter aCounter) {
 		counter = aCounter;
 		this.task = task;
 	}
@@ -56,7 +56,7 @@ final class DownloadThread extends Thread {
 			else
 			{
 				AppLog.info(Thread.currentThread().getName() + " downloading (" + begin + " - " + fin + "), downloaded:" + totalDownloadCount + ", real start at:" + realStart);			
-				HttpURLConnection hc = Downloader.openConnection(this.task.url);
+				HttpURLConnection hc = BlockDownloader.openConnection2(this.task.url);
 				hc.setConnectTimeout(this.connectTimeout );
 				hc.setReadTimeout(30 * 1000);
 				hc.setRequestProperty("Range", "bytes=" + realStart + "-" + fin);

@@ -13,7 +13,7 @@ public final class EncodingOutputStream extends BufferedOutputStream {
 
 	public EncodingOutputStream(OutputStream out, String encoding, int bufSize) {
 		super(out, bufSize);
-		encoding = HttpRequest.access$3900(encoding);
+		encoding = (encoding == null || encoding.isEmpty()) ? "UTF-8" : encoding;
 		encoder = Charset.forName(encoding).newEncoder();
 	}
 

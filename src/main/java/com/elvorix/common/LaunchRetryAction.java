@@ -1,0 +1,5 @@
+package com.elvorix.common;
+
+interface LaunchRetryAction {
+	void retry();
+}

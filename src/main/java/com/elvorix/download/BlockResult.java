@@ -1,0 +1,6 @@
+package com.elvorix.download;
+
+public final class BlockResult {
+	public int code;
+	public String message;
+}

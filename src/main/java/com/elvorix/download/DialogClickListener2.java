@@ -1,0 +1,23 @@
+package com.elvorix.download;
+
+import android.content.DialogInterface;
+
+/**
+ * The negative dialog button reports action 1 to the listener, if one is set.
+ */
+final class DialogClickListener2 implements DialogInterface.OnClickListener {
+	private LaunchErrorListener listener;
+
+	DialogClickListener2(LaunchErrorListener current)
+	{
+		this.listener = current;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (this.listener != null)
+		{
+			this.listener.onErrorAction(1);
+		}
+	}
+}

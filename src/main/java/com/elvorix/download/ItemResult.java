@@ -1,0 +1,6 @@
+package com.elvorix.download;
+
+final class ItemResult {
+	int code;
+	String message;
+}

@@ -1,0 +1,5 @@
+package com.elvorix.download;
+
+public interface LaunchErrorListener {
+	void onErrorAction(int action);
+}

@@ -1,0 +1,5 @@
+package com.elvorix.download;
+
+public interface LaunchProgressListener {
+	void onProgress(Long item, Long bytes, Long total, Long speed);
+}

@@ -1,0 +1,5 @@
+package com.elvorix.download;
+
+final class NativeLoader {
+	static boolean loaded = false;
+}

@@ -1,0 +1,8 @@
+package com.elvorix.download;
+
+/**
+ * Receives {bytes, total, speed}.
+ */
+public interface ProgressListener {
+	void onProgress(Long[] progress);
+}

@@ -1,0 +1,5 @@
+package com.elvorix.download;
+
+public interface ResourcesCallback {
+	void onResourcesReady();
+}

@@ -1,0 +1,226 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/**
+ * The app's host for README's start command: Robolectric plays the device and the installer.
+ * It starts the stand-in server, runs the app from its launcher intent, prints each screen as it
+ * changes and every activity start, and takes commands from standard input
+ * (screen, tap, type, back, wait, unity, quit). It asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    private final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
+    private Activity current;
+    private String lastScreen = "";
+
+    public static void main(String[] args) {
+        for (Failure f : new JUnitCore().run(AppHost.class).getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(0);
+    }
+
+    /** Plays the installer: extracts the bundled native libraries and points nativeLibraryDir at them. */
+    public static void install(Application app) throws Exception {
+        File libs = new File(app.getFilesDir().getParentFile(), "installed-lib");
+        libs.mkdirs();
+        File[] arches = new File("src/main/jniLibs").listFiles();
+        for (File so : arches[0].listFiles()) {
+            Files.copy(so.toPath(), new File(libs, so.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        app.getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app);
+        File data = new File(System.getProperty("standin.data", "target/server-data"));
+        data.mkdirs();
+        StandInServer server = new StandInServer(18080, data);
+        server.log = System.out;
+        server.start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) commands.add(line.trim());
+            } catch (Exception ignored) {
+            }
+            commands.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        try {
+            while (true) {
+                String cmd = commands.poll(50, TimeUnit.MILLISECONDS);
+                step();
+                if (cmd == null || cmd.isEmpty()) continue;
+                System.out.println("> " + cmd);
+                if (cmd.equals("quit")) break;
+                try {
+                    command(cmd);
+                } catch (Exception e) {
+                    System.out.println("command failed: " + e);
+                }
+                step();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void command(String cmd) throws Exception {
+        String[] w = cmd.split(" ", 3);
+        switch (w[0]) {
+            case "screen":
+                System.out.println(describe());
+                break;
+            case "tap":
+                find(root(), cmd.substring(4).trim()).performClick();
+                break;
+            case "type":
+                ((EditText) find(root(), w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "back":
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (showingDialog() != null) showingDialog().dispatchKeyEvent(key);
+                    else current.dispatchKeyEvent(key);
+                }
+                break;
+            case "wait":
+                long end = System.currentTimeMillis() + Long.parseLong(w[1]);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                    step();
+                }
+                break;
+            case "unity":
+                Method m = null;
+                for (Method c : current.getClass().getMethods()) {
+                    if (c.getName().equals(w[1]) && c.getParameterCount() == (w.length > 2 ? 1 : 0)) m = c;
+                }
+                Object r = w.length > 2 ? m.invoke(current, w[2]) : m.invoke(current);
+                if (m.getReturnType() != void.class) System.out.println("= " + r);
+                break;
+            default:
+                System.out.println("commands: screen, tap <id name or text>, type <id name> <text>, back, wait <ms>, unity <method> [argument], quit");
+        }
+    }
+
+    /** Runs what is due on the main thread, follows activity starts and prints a changed screen. */
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            open(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String screen = describe();
+        if (!screen.equals(lastScreen)) {
+            lastScreen = screen;
+            System.out.println(screen);
+        }
+    }
+
+    private void open(Intent intent) {
+        System.out.println("start activity: " + intent);
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (ri == null) {
+            System.out.println("no activity answers " + intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> c = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(c, intent).setup().get();
+        } catch (Exception e) {
+            System.out.println("could not start " + ri.activityInfo.name + ": " + e);
+        }
+    }
+
+    private Dialog showingDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = showingDialog();
+        return d != null ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+    }
+
+    private String describe() {
+        if (current == null) return "[no activity]";
+        List<String> texts = new ArrayList<>();
+        texts(current.getWindow().getDecorView(), texts);
+        StringBuilder sb = new StringBuilder("[" + current.getClass().getSimpleName() + "] " + String.join(" | ", texts));
+        Dialog d = showingDialog();
+        if (d != null) {
+            List<String> dt = new ArrayList<>();
+            texts(d.getWindow().getDecorView(), dt);
+            sb.append("\n  [dialog] ").append(String.join(" | ", dt));
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() > 0) {
+            try {
+                if (v.getResources().getResourceEntryName(v.getId()).equals(key)) return v;
+            } catch (Exception ignored) {
+            }
+        }
+        if (key.equals(v.getTag()) || (v instanceof TextView && ((TextView) v).getText().toString().equals(key))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
