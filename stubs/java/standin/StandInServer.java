@@ -73,7 +73,9 @@ public class StandInServer {
         // event and crash-report receivers
         handle("/sa/1.gif", this::event);
         handle("/crash", this::crash);
-        // Later parts (Soda server, GMO login and API servers) add their handle(...) lines here.
+        // Soda server; GMO login and API servers
+        SodaServer.register(server, GmoServer::userIdForToken);
+        GmoServer.register(server);
         handle("/", (ex, path, q) -> send(ex, 404, "not found"));
         server.start();
     }

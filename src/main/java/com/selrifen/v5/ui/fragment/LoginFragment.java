@@ -38,10 +38,9 @@ import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.libs.kayvannj.PermissionUtil;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
@@ -102,7 +101,6 @@ public class LoginFragment extends BaseFragment implements
 
 	private static final int RC_SIGN_IN = 0;
 
-	private PermissionUtil.PermissionRequestObject mRequestObject;
 	private static final int REQ_SIGN_IN_REQUIRED = 55664;
 
 	private LinearLayout layoutAge18;
@@ -172,7 +170,6 @@ public class LoginFragment extends BaseFragment implements
 
 		/** Binding spinner select language */
 		spinner = (Spinner) ButterKnife.findById(mParent, R.id.spinner);
-		spinner.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 		spinner.getBackground().setColorFilter(Color.parseColor("#6C6D6F"),
 				PorterDuff.Mode.SRC_ATOP);
 
@@ -181,6 +178,7 @@ public class LoginFragment extends BaseFragment implements
 		} else if (preferenceHelper.getLang().equals("en")) {
 			spinner.setSelection(1);
 		}
+		spinner.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 
 		// Configure sign-in to request the user's ID, email address, and basic
 		// profile. ID and basic profile are included in DEFAULT_SIGN_IN.
@@ -695,8 +693,6 @@ public class LoginFragment extends BaseFragment implements
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		mRequestObject.onRequestPermissionsResult(requestCode, permissions,
-				grantResults);
 	}
 
 	private void signIn() {

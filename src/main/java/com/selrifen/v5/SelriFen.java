@@ -1,0 +1,220 @@
+package com.selrifen.v5;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.facebook.login.LoginManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
+import com.selrifen.v5.commons.GamotaPreferencesHelper;
+import com.selrifen.v5.commons.JsonUtil;
+import com.selrifen.v5.libs.eventbus.EventBus;
+import com.selrifen.v5.libs.eventbus.Subscriber;
+import com.selrifen.v5.model.GMOUserLoginResult;
+import com.selrifen.v5.network.CancelableCallback;
+import com.selrifen.v5.network.NetworkOperator;
+import com.selrifen.v5.ui.BaseActivity;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * The SDK hub the game talks to: configure, the login view, the kept session and logout. The
+ * screens report to it on the EventBus; a "LoginSuccess" becomes sdkCallback.onUserLoginSuccess.
+ */
+public class SelriFen {
+
+    private static final String TAG = "SelriFen";
+
+    private static SelriFen instance;
+
+    public GMOSDKCallback sdkCallback;
+
+    private Activity mActivity;
+    private GamotaPreferencesHelper preferencesHelper;
+    private EncryptedPreferences encryptedPreferences;
+    private FirebaseAnalytics firebaseAnalytics;
+
+    private boolean autoShowLoginDialog = true;
+    private boolean keepLoginSession = true;
+    private boolean sdkButtonVisible;
+
+    public static SelriFen getInstance() {
+        if (instance == null) {
+            instance = new SelriFen();
+        }
+        return instance;
+    }
+
+    /**
+     * Needs the "com.gmo.apiKey" meta-data (else GMOSDKException). The flags set right after this
+     * call (auto-show, keep session) take effect once the caller's current task has returned.
+     */
+    public void configure(Activity activity, GMOSDKCallback callback) {
+        SelriFenException.gamotaAPIKeyException(activity);
+        mActivity = activity;
+        sdkCallback = callback;
+        preferencesHelper = GamotaPreferencesHelper.getInstance().init(activity);
+        encryptedPreferences = new EncryptedPreferences.Builder(activity).withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD").build();
+        firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        NetworkOperator.getInstance().init(activity);
+        EventBus.getDefault().register(this);
+        GMOAFEventTracking.startTracking(activity);
+        GMOAFEventTracking.trackAppLaunch(activity);
+        GMOFBEventTracking.trackAppOpen(firebaseAnalytics);
+        loadConfig();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!keepLoginSession) {
+                    clearSession();
+                }
+                if (autoShowLoginDialog && !isUserLoggedIn()) {
+                    showLoginView();
+                }
+            }
+        });
+    }
+
+    /** The server config the login view reads: age warning, forgot-password and terms links. */
+    private void loadConfig() {
+        NetworkOperator.getInstance().trackConfig(new CancelableCallback<ResponseBody>(TAG) {
+            @Override
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+                JSONObject body = JsonUtil.getResponseData(response);
+                try {
+                    if (body != null && body.getInt("errorCode") == 0) {
+                        JSONObject data = body.getJSONObject("data");
+                        preferencesHelper.setAgeWarningStatus(data.optBoolean("age_warning"));
+                        preferencesHelper.setAgeWarningMessage(data.optString("age_warning_message"));
+                        preferencesHelper.setAgeWarningImage(data.optString("age_warning_image"));
+                        preferencesHelper.setSupportForgotPassword(data.optString("forgot_password_url"));
+                        preferencesHelper.setTerms(data.optString("terms_url"));
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "config: " + e);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
+    }
+
+    public void setAutoShowLoginDialog(boolean autoShowLoginDialog) {
+        this.autoShowLoginDialog = autoShowLoginDialog;
+    }
+
+    /** Whether the floating button (issue 8) shows while a user is logged in. */
+    public void setSDKButtonVisibility(boolean visible) {
+        this.sdkButtonVisible = visible;
+    }
+
+    /** false: the session stored by an earlier run is dropped at configure. */
+    public void setKeepLoginSession(boolean keepLoginSession) {
+        this.keepLoginSession = keepLoginSession;
+    }
+
+    public boolean isUserLoggedIn() {
+        return encryptedPreferences.getBoolean("isLogin", false)
+                && !TextUtils.isEmpty(encryptedPreferences.getString("accessToken", ""));
+    }
+
+    /** The stored session's user, as the login screens saved it. */
+    public GMOUserLoginResult getUserInfo() {
+        GMOUserLoginResult userInfo = new GMOUserLoginResult();
+        userInfo.setUserName(encryptedPreferences.getString("userName", ""));
+        userInfo.setLoginType(encryptedPreferences.getString("loginType", ""));
+        userInfo.setUserId(encryptedPreferences.getString("userId", ""));
+        userInfo.setEmail(encryptedPreferences.getString("userEmail", ""));
+        userInfo.setAccessToken(encryptedPreferences.getString("accessToken", ""));
+        userInfo.setPackageName(mActivity.getPackageName());
+        return userInfo;
+    }
+
+    public void showLoginView() {
+        mActivity.startActivity(new Intent(mActivity, BaseActivity.class).putExtra("fragment", "Login"));
+    }
+
+    /**
+     * Ends the session here at once and at the login server; onUserLogout gets the server's message
+     * (or the failure's) when it answers.
+     */
+    public void logout() {
+        String accessToken = encryptedPreferences.getString("accessToken", "");
+        clearSession();
+        LoginManager.getInstance().logOut();
+        NetworkOperator.getInstance().logout(accessToken, new CancelableCallback<ResponseBody>(TAG) {
+            @Override
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+                JSONObject body = JsonUtil.getResponseData(response);
+                sdkCallback.onUserLogout(body == null ? "" : body.optString("message"));
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                sdkCallback.onUserLogout(String.valueOf(t.getMessage()));
+            }
+        });
+    }
+
+    /** Opens the login view; the next login replaces the current session. */
+    public void switchAccount() {
+        showLoginView();
+    }
+
+    /** Stops listening to the screens and drops pending answers; configure starts it again. */
+    public void destroySDK() {
+        EventBus.getDefault().unregister(this);
+        CancelableCallback.cancelAll();
+    }
+
+    private void clearSession() {
+        encryptedPreferences.edit()
+                .remove("accessToken")
+                .remove("userId")
+                .remove("userName")
+                .remove("userEmail")
+                .remove("loginType")
+                .putBoolean("isLogin", false)
+                .apply();
+    }
+
+    // Role, level and sharing (issue 6), the payment view (issue 9), the floating button and hub
+    // menu (issue 8), popups (issue 10) and the push token (issue 11) are added by their issues.
+
+    @Subscriber(tag = "LoginSuccess")
+    private void onLoginSuccess(GMOUserLoginResult loginResult) {
+        preferencesHelper.setCacheLoginSessionUserID(loginResult.getUserId());
+        GMOAFEventTracking.setCustomerUserId(preferencesHelper);
+        GMOAFEventTracking.trackEventLogin(mActivity, loginResult, preferencesHelper);
+        GMOFBEventTracking.setUserProperty(firebaseAnalytics, preferencesHelper);
+        sdkCallback.onUserLoginSuccess(loginResult);
+    }
+
+    @Subscriber(tag = "LoginError")
+    private void onLoginError(String message) {
+        Log.w(TAG, "login error: " + message);
+    }
+
+    /** The login screen closed itself to change language: open it again in the new one. */
+    @Subscriber(tag = "ChangeLanguageSuccess")
+    private void onChangeLanguage(String lang) {
+        showLoginView();
+    }
+
+    @Subscriber(tag = "EventLogout")
+    private void onEventLogout(Boolean logout) {
+        logout();
+    }
+}

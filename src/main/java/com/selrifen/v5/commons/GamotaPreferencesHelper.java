@@ -1,0 +1,155 @@
+package com.selrifen.v5.commons;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+/**
+ * Plain (not encrypted) SDK settings: language, the server config the screens read, the cached
+ * login name, the quick-login credentials and the SDK device id. A singleton; init must have run
+ * once with any context before the getters are used.
+ */
+public class GamotaPreferencesHelper {
+
+    private static GamotaPreferencesHelper instance;
+
+    private SharedPreferences preferences;
+
+    public static GamotaPreferencesHelper getInstance() {
+        if (instance == null) {
+            instance = new GamotaPreferencesHelper();
+        }
+        return instance;
+    }
+
+    public GamotaPreferencesHelper init(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences("gamota_sdk", Context.MODE_PRIVATE);
+        return this;
+    }
+
+    private String get(String key) {
+        return preferences.getString(key, "");
+    }
+
+    private void put(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    private void clear(String key) {
+        preferences.edit().remove(key).apply();
+    }
+
+    /** "vi" until setLang chose another. */
+    public String getLang() {
+        return preferences.getString("lang", "vi");
+    }
+
+    public void setLang(String lang) {
+        put("lang", lang);
+    }
+
+    public boolean getAgeWarningStatus() {
+        return preferences.getBoolean("ageWarningStatus", false);
+    }
+
+    public void setAgeWarningStatus(boolean status) {
+        preferences.edit().putBoolean("ageWarningStatus", status).apply();
+    }
+
+    public String getAgeWarningMessage() {
+        return get("ageWarningMessage");
+    }
+
+    public void setAgeWarningMessage(String message) {
+        put("ageWarningMessage", message);
+    }
+
+    public String getAgeWarningImage() {
+        return get("ageWarningImage");
+    }
+
+    public void setAgeWarningImage(String imageUrl) {
+        put("ageWarningImage", imageUrl);
+    }
+
+    public String getSupportForgotPassword() {
+        return get("supportForgotPassword");
+    }
+
+    public void setSupportForgotPassword(String url) {
+        put("supportForgotPassword", url);
+    }
+
+    public String getTerms() {
+        return get("terms");
+    }
+
+    public void setTerms(String url) {
+        put("terms", url);
+    }
+
+    public String getCacheLoginSessionUsername() {
+        return get("cacheLoginSessionUsername");
+    }
+
+    public void setCacheLoginSessionUsername(String username) {
+        put("cacheLoginSessionUsername", username);
+    }
+
+    public void clearCacheLoginSessionUsername() {
+        clear("cacheLoginSessionUsername");
+    }
+
+    public String getCacheLoginSessionUserID() {
+        return get("cacheLoginSessionUserID");
+    }
+
+    public void setCacheLoginSessionUserID(String userId) {
+        put("cacheLoginSessionUserID", userId);
+    }
+
+    public String getQuickLoginUsername() {
+        return get("quickLoginUsername");
+    }
+
+    public void setQuickLoginUsername(String username) {
+        put("quickLoginUsername", username);
+    }
+
+    public void clearQuickLoginUsername() {
+        clear("quickLoginUsername");
+    }
+
+    /** Base64 of the password, as setQuickLoginPassword stored it. */
+    public String getQuickLoginPassword() {
+        return get("quickLoginPassword");
+    }
+
+    public void setQuickLoginPassword(String password) {
+        put("quickLoginPassword", Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
+    }
+
+    public void clearQuickLoginPassword() {
+        clear("quickLoginPassword");
+    }
+
+    public void setForceUpdateInfoQuickLogin(int count) {
+        preferences.edit().putInt("forceUpdateInfoQuickLogin", count).apply();
+    }
+
+    public void clearForceUpdateInfoQuickLogin() {
+        clear("forceUpdateInfoQuickLogin");
+    }
+
+    public String getGmoDeviceId() {
+        return get("gmoDeviceId");
+    }
+
+    public void setGmoDeviceId(String deviceId) {
+        put("gmoDeviceId", deviceId);
+    }
+
+    public void clearGmoDeviceId() {
+        clear("gmoDeviceId");
+    }
+}

@@ -1,0 +1,23 @@
+package com.selrifen.v5.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.selrifen.v5.ui.fragment.EntryFragment;
+
+/**
+ * Hosts one SDK screen, named by the "fragment" extra: "Login" is the login view.
+ */
+public class BaseActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && "Login".equals(getIntent().getStringExtra("fragment"))) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, EntryFragment.NewInstance(0))
+                    .commit();
+        }
+        // the hub "UserAbout" and "SupportPayment" (issues 8, 9) and the alerts (issue 10) go here
+    }
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.auth;
+
+/** Stand-in for the GMS auth checked exception. */
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}
