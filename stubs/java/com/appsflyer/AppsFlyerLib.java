@@ -34,6 +34,10 @@ public class AppsFlyerLib {
         Log.i("AppsFlyer", eventName + " " + eventValues);
     }
 
+    public void updateServerUninstallToken(Context context, String token) {
+        Log.i("AppsFlyer", "updateServerUninstallToken " + token);
+    }
+
     public String getSdkVersion() {
         return "stand-in";
     }

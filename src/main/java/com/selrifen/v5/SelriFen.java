@@ -72,6 +72,7 @@ public class SelriFen {
         GMOAFEventTracking.trackAppLaunch(activity);
         GMOFBEventTracking.trackAppOpen(firebaseAnalytics);
         loadConfig();
+        registerPush();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -103,6 +104,23 @@ public class SelriFen {
                 } catch (JSONException e) {
                     Log.e(TAG, "config: " + e);
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
+    }
+
+    /** Sends the Firebase token the push services stored, if any, to the api server. */
+    private void registerPush() {
+        String firebaseToken = preferencesHelper.getFirebaseToken();
+        if (TextUtils.isEmpty(firebaseToken)) {
+            return;
+        }
+        NetworkOperator.getInstance().registerPush(firebaseToken, new CancelableCallback<ResponseBody>(TAG) {
+            @Override
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override

@@ -4,9 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /** Stand-in for Firebase Analytics; there is no Firebase here: events and properties are logged. */
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    /** The params of the last event logged under each name, for tests to read. */
+    public final Map<String, Bundle> loggedEvents = new ConcurrentHashMap<>();
 
     public static FirebaseAnalytics getInstance(Context context) {
         return INSTANCE;
@@ -14,6 +20,7 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         Log.i("FirebaseAnalytics", name + " " + params);
+        loggedEvents.put(name, params);
     }
 
     public void setUserProperty(String name, String value) {

@@ -152,4 +152,13 @@ public class GamotaPreferencesHelper {
     public void clearGmoDeviceId() {
         clear("gmoDeviceId");
     }
+
+    /** The Firebase push token, "" until one was stored. */
+    public String getFirebaseToken() {
+        return get("firebaseToken");
+    }
+
+    public void setFirebaseToken(String token) {
+        put("firebaseToken", token);
+    }
 }

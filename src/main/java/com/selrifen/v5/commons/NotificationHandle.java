@@ -85,7 +85,7 @@ public class NotificationHandle {
             playNotificationSound();
         } else {
             // The length check and web URL pattern filter out short or malformed strings before
-            // any network fetch.
+            // any network fetch; those get the text notification.
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
                 // Performs a blocking network download, so this path must not be run on the main
                 // thread.
@@ -98,6 +98,8 @@ public class NotificationHandle {
                 } else {
                     createSmallNotification(icon, title, message, mIntent, soundUri);
                 }
+            } else {
+                createSmallNotification(icon, title, message, mIntent, soundUri);
             }
         }
     }
@@ -267,7 +269,7 @@ public class NotificationHandle {
     }
 
     private static PendingIntent getChatPendingIntent(Context context, Intent intent, int id) {
-        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static Intent getNotificationIntent(Context context, String title, String url) {

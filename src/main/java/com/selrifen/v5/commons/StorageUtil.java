@@ -179,7 +179,7 @@ public class StorageUtil {
         }
 
         // logic use file from sdcard/.AppotaGameSDK/data/package_name/filename
-        File pathObj = new File(String.format(APP_FOLDER, context.getPackageName()));
+        File pathObj = new File(APP_FOLDER + context.getPackageName());
         if (!pathObj.exists()) {
             pathObj.mkdirs();
         }

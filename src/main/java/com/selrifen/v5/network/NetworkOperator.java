@@ -113,6 +113,10 @@ public class NetworkOperator {
         apiService.trackConfig(token()).enqueue(callback);
     }
 
+    public void registerPush(String firebaseToken, CancelableCallback<ResponseBody> callback) {
+        apiService.registerPush(token("firebase_token", firebaseToken)).enqueue(callback);
+    }
+
     /**
      * The "token" the api server's calls carry: URL-safe Base64 of a form-encoded list of the api
      * key, language, device id, package name, the session's user id and access token, then the

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
+import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.NotificationHandle;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,6 +24,7 @@ public class PushHandler extends FirebaseMessagingService {
         super.onNewToken(token);
         // Every refreshed token is forwarded to AppsFlyer for uninstall tracking.
         AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
+        GamotaPreferencesHelper.getInstance().init(this).setFirebaseToken(token);
     }
 
     /**
