@@ -3,6 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,12 +27,16 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import java.util.zip.ZipInputStream;
 
 /**
  * Stand-in for the servers the app talks to, on 127.0.0.1 (plain JDK, no Android classes): the
  * update server (version JSON, logic tables, files with HTTP Range, the patch query and bsdiff
  * patches), the event receiver and the crash-report receiver. Every answer is computed from what
- * it was sent and the data folder, laid out as data/<version>/<path>.
+ * it was sent and the data folder, laid out as data/<version>/<path>. A zipped node is stored as
+ * data/<version>/<path>.zip holding the file as its one entry: its table node has the file's path,
+ * md5 and size, and "zip" is the md5 of the zip (read by the app as LogicResource.zipMd5); the
+ * zip is served at /res/logic_zip/<version>/<path>.
  */
 public class StandInServer {
     private final int requestedPort;
@@ -69,6 +74,7 @@ public class StandInServer {
         // update server
         handle("/version/", this::version);
         handle("/res/logic/", this::logic);
+        handle("/res/logic_zip/", (ex, path, q) -> sendFile(ex, new File(dataDir, path.substring(15) + ".zip")));
         handle("/query/", this::patchQuery);
         // event and crash-report receivers
         handle("/sa/1.gif", this::event);
@@ -183,7 +189,7 @@ public class StandInServer {
                 final int version = v;
                 try (Stream<Path> files = Files.walk(dir)) {
                     files.filter(Files::isRegularFile).forEach(
-                            p -> newest.put(dir.relativize(p).toString().replace(File.separatorChar, '/'), version));
+                            p -> newest.put(dir.relativize(p).toString().replace(File.separatorChar, '/').replaceAll("\\.zip$", ""), version));
                 }
             }
         }
@@ -196,10 +202,20 @@ public class StandInServer {
                 continue;
             }
             File f = new File(new File(dataDir, String.valueOf(e.getValue())), p);
+            File zipFile = new File(f.getPath() + ".zip");
+            byte[] content = Files.readAllBytes((zipFile.isFile() ? zipFile : f).toPath());
+            String zip = "";
+            if (zipFile.isFile()) {
+                zip = md5(content);
+                try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(content))) {
+                    in.getNextEntry();
+                    content = in.readAllBytes();
+                }
+            }
             sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"type\":\"").append(type)
                     .append("\",\"path\":\"").append(p.replace("\\", "\\\\").replace("\"", "\\\""))
-                    .append("\",\"md5\":\"").append(md5(f)).append("\",\"version\":").append(e.getValue())
-                    .append(",\"size\":").append(f.length()).append(",\"zip\":\"\"}");
+                    .append("\",\"md5\":\"").append(md5(content)).append("\",\"version\":").append(e.getValue())
+                    .append(",\"size\":").append(content.length).append(",\"zip\":\"").append(zip).append("\"}");
         }
         return sb.append("]}").toString();
     }
@@ -282,7 +298,11 @@ public class StandInServer {
     }
 
     private static String md5(File f) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
+        return md5(Files.readAllBytes(f.toPath()));
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
         return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -380,13 +380,12 @@ public final class CrashReporter {
     }
 
     /**
-     * True only when the request completes without an exception; 10 s connect and read timeouts.
+     * True only when the server answers 200 OK; 10 s connect and read timeouts.
      */
     static boolean postReport(String host, String report) {
         try {
             AppLog.debug("start http post:" + host + " with timeout:" + 10000);
-            HttpClient.post(host).readTimeout(10000).connectTimeout(10000).send(report.getBytes("UTF-8")).body("UTF-8");
-            return true;
+            return HttpClient.post(host).readTimeout(10000).connectTimeout(10000).send(report.getBytes("UTF-8")).ok();
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error("Post crash report 1 error:" + e.toString());

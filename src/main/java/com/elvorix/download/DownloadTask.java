@@ -91,11 +91,11 @@ public final class DownloadTask extends
 			isPatch = true;
 			dlItem = logicItem.getDeviceModel();
 		} else if (logicItem.zipMd5 != null && !logicItem.zipMd5.isEmpty()) {
-			// A full zipped download: only the unzipped file's md5 is known, so the zip is
-			// fetched unchecked in place of the stale file and checked after the unzip below.
+			// A full zipped download: the zip is fetched in place of the stale file and checked
+			// against zipMd5, the unzipped file against md5 after the unzip below.
 			isPatch = false;
 			logicItem.file.delete();
-			dlItem = new DownloadInfo(logicItem.url, logicItem.file, 0, null);
+			dlItem = new DownloadInfo(logicItem.url, logicItem.file, 0, logicItem.zipMd5);
 		} else {
 			isPatch = false;
 			dlItem = logicItem;
