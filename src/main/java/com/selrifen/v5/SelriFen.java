@@ -21,6 +21,7 @@ import com.selrifen.v5.ui.BaseActivity;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,6 +73,8 @@ public class SelriFen {
         GMOAFEventTracking.trackAppLaunch(activity);
         GMOFBEventTracking.trackAppOpen(firebaseAnalytics);
         loadConfig();
+        checkUpdate();
+        showPopups();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -109,6 +112,53 @@ public class SelriFen {
             public void onFailure(Throwable t) {
             }
         });
+    }
+
+    /** A newer version at the api server opens its update alert, which OK does not close. */
+    private void checkUpdate() {
+        NetworkOperator.getInstance().checkUpdate(new CancelableCallback<ResponseBody>(TAG) {
+            @Override
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+                JSONObject body = JsonUtil.getResponseData(response);
+                if (body != null && body.optJSONObject("data") != null) {
+                    showAlert(body.optJSONObject("data"), "check-update");
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
+    }
+
+    /** Each of the api server's popups opens as its alert, unless muted for today. */
+    private void showPopups() {
+        NetworkOperator.getInstance().popup(new CancelableCallback<ResponseBody>(TAG) {
+            @Override
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+                JSONObject body = JsonUtil.getResponseData(response);
+                JSONArray popups = body == null ? null : body.optJSONArray("data");
+                for (int i = 0; popups != null && i < popups.length(); i++) {
+                    JSONObject popup = popups.optJSONObject(i);
+                    if (!preferencesHelper.getIsNotShowToday(popup.optString("alertID"))) {
+                        showAlert(popup, "popup");
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
+    }
+
+    /** The alert's kind is its "webview", "fullscreen" or (else) "native" object. */
+    private void showAlert(JSONObject alert, String actionType) {
+        JSONObject fullscreen = alert.optJSONObject("fullscreen");
+        String kind = alert.has("webview") ? "AlertWebview" : fullscreen != null ? "AlertFullScreen" : "Alert";
+        mActivity.startActivity(new Intent(mActivity, BaseActivity.class).putExtra("fragment", kind)
+                .putExtra("jsonStringData", alert.toString()).putExtra("actionType", actionType)
+                .putExtra("htmlData", fullscreen == null ? null : fullscreen.optString("html")));
     }
 
     public void setAutoShowLoginDialog(boolean autoShowLoginDialog) {
@@ -191,7 +241,7 @@ public class SelriFen {
     }
 
     // Role, level and sharing (issue 6), the payment view (issue 9), the floating button and hub
-    // menu (issue 8), popups (issue 10) and the push token (issue 11) are added by their issues.
+    // menu (issue 8) and the push token (issue 11) are added by their issues.
 
     @Subscriber(tag = "LoginSuccess")
     private void onLoginSuccess(GMOUserLoginResult loginResult) {
@@ -200,6 +250,7 @@ public class SelriFen {
         GMOAFEventTracking.trackEventLogin(mActivity, loginResult, preferencesHelper);
         GMOFBEventTracking.setUserProperty(firebaseAnalytics, preferencesHelper);
         sdkCallback.onUserLoginSuccess(loginResult);
+        showPopups();
     }
 
     @Subscriber(tag = "LoginError")

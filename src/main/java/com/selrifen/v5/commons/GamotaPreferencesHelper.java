@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Plain (not encrypted) SDK settings: language, the server config the screens read, the cached
  * login name, the quick-login credentials and the SDK device id. A singleton; init must have run
@@ -139,6 +143,19 @@ public class GamotaPreferencesHelper {
 
     public void clearForceUpdateInfoQuickLogin() {
         clear("forceUpdateInfoQuickLogin");
+    }
+
+    /** true: the alert alertID stays hidden for the rest of today; false shows it again. */
+    public void setIsNotShowToday(String alertID, boolean notShowToday) {
+        put("notShowToday_" + alertID, notShowToday ? today() : "");
+    }
+
+    public boolean getIsNotShowToday(String alertID) {
+        return today().equals(get("notShowToday_" + alertID));
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
     public String getGmoDeviceId() {

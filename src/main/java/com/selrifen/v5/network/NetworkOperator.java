@@ -113,6 +113,15 @@ public class NetworkOperator {
         apiService.trackConfig(token()).enqueue(callback);
     }
 
+    public void popup(CancelableCallback<ResponseBody> callback) {
+        apiService.popup(token()).enqueue(callback);
+    }
+
+    /** Sends the game's version name as "version". */
+    public void checkUpdate(CancelableCallback<ResponseBody> callback) {
+        apiService.checkUpdate(token("version", clientVersion())).enqueue(callback);
+    }
+
     /**
      * The "token" the api server's calls carry: URL-safe Base64 of a form-encoded list of the api
      * key, language, device id, package name, the session's user id and access token, then the

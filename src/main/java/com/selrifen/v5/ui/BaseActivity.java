@@ -1,12 +1,17 @@
 package com.selrifen.v5.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.selrifen.v5.ui.fragment.AlertFragment;
+import com.selrifen.v5.ui.fragment.AlertFullScreenFragment;
+import com.selrifen.v5.ui.fragment.AlertWebviewFragment;
 import com.selrifen.v5.ui.fragment.EntryFragment;
 
 /**
- * Hosts one SDK screen, named by the "fragment" extra: "Login" is the login view.
+ * Hosts one SDK screen, named by the "fragment" extra: "Login" is the login view; "Alert",
+ * "AlertWebview" and "AlertFullScreen" show the alert in the "jsonStringData" extra.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -18,6 +23,16 @@ public class BaseActivity extends FragmentActivity {
                     .add(android.R.id.content, EntryFragment.NewInstance(0))
                     .commit();
         }
-        // the hub "UserAbout" and "SupportPayment" (issues 8, 9) and the alerts (issue 10) go here
+        // the hub "UserAbout" and "SupportPayment" (issues 8, 9) go here
+        String kind = getIntent().getStringExtra("fragment");
+        String json = getIntent().getStringExtra("jsonStringData");
+        String actionType = getIntent().getStringExtra("actionType");
+        Fragment alert = "Alert".equals(kind) ? AlertFragment.NewInstance(json, actionType)
+                : "AlertWebview".equals(kind) ? AlertWebviewFragment.NewInstance(json, actionType)
+                : "AlertFullScreen".equals(kind) ? AlertFullScreenFragment.NewInstance(json, actionType,
+                getIntent().getStringExtra("htmlData")) : null;
+        if (savedInstanceState == null && alert != null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, alert).commit();
+        }
     }
 }

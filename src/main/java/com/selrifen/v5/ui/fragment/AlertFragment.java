@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseFragment;
 
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selrifen.v5.R;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseWebViewFragment;
 
 import org.json.JSONException;
@@ -95,6 +95,7 @@ public class AlertWebviewFragment extends BaseWebViewFragment implements View.On
                         // "url" inside "webview" is required. The page loads in normal mode, and
                         // only then is the checkbox wired.
                         String alertUrl = jsObjWebview.getString("url");
+                        alertTitle.setText(jsObjWebview.optString("title"));
                         initWebView(false, alertUrl, "normal");
                         setCheckBoxShowToday();
                     }
