@@ -76,6 +76,7 @@ public class StandInServer {
         // Soda server; GMO login and API servers
         SodaServer.register(server, GmoServer::userIdForToken);
         GmoServer.register(server);
+        GmoServer.loadPackages(new File(dataDir, "gmo-packages.txt"));
         handle("/", (ex, path, q) -> send(ex, 404, "not found"));
         server.start();
     }

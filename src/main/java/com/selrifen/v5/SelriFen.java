@@ -193,6 +193,14 @@ public class SelriFen {
     // Role, level and sharing (issue 6), the payment view (issue 9), the floating button and hub
     // menu (issue 8), popups (issue 10) and the push token (issue 11) are added by their issues.
 
+    private static final int PAYMENT_VIEW = 1001;
+
+    /** Opens the user hub on its top-up tab for that package. */
+    public void showPaymentViewWithPackageID(String packageID) {
+        mActivity.startActivityForResult(new Intent(mActivity, BaseActivity.class).putExtra("fragment", "UserAbout")
+                .putExtra("tabHostCurentItem", 0).putExtra("packageID", packageID), PAYMENT_VIEW);
+    }
+
     @Subscriber(tag = "LoginSuccess")
     private void onLoginSuccess(GMOUserLoginResult loginResult) {
         preferencesHelper.setCacheLoginSessionUserID(loginResult.getUserId());

@@ -18,6 +18,9 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 /**
  * Sends the screens' and the hub's requests to the login server (AppotaLoginService) and the api
  * server (GamotaApiService), adding the api key, language, device and game (package name) they
@@ -111,6 +114,40 @@ public class NetworkOperator {
 
     public void trackConfig(CancelableCallback<ResponseBody> callback) {
         apiService.trackConfig(token()).enqueue(callback);
+    }
+
+    public void clientGetPaymentConfig(CancelableCallback<ResponseBody> callback) {
+        apiService.clientGetPaymentConfig(token()).enqueue(callback);
+    }
+
+    public void createBillCode(String packageId, String amount, CancelableCallback<ResponseBody> callback) {
+        apiService.createBillCode(token("package_id", packageId, "amount", amount)).enqueue(callback);
+    }
+
+    /** Play's purchase data and signature, with the game role and the session's user. */
+    public void confirmPayment(String purchaseData, String signature, String state, String target,
+                               CancelableCallback<ResponseBody> callback) {
+        apiService.confirmPayment(apiKey, purchaseData, signature, state, target, pref("roleId"), pref("roleName"),
+                pref("serverId"), pref("serverName"), "android", pref("userId"), pref("userName")).enqueue(callback);
+    }
+
+    /** As confirmPayment, plus "sign": hex SHA-256 of the api key, the purchase data and its signature. */
+    public void logReceiptConfirm(String purchaseData, String state, String target, String signature,
+                                  CancelableCallback<ResponseBody> callback) {
+        String sign;
+        try {
+            sign = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+                    .digest((apiKey + purchaseData + signature).getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        apiService.logReceiptConfirm(apiKey, purchaseData, state, target, pref("roleId"), pref("roleName"),
+                pref("serverId"), pref("serverName"), "android", pref("userId"), pref("userName"), signature, sign)
+                .enqueue(callback);
+    }
+
+    private String pref(String key) {
+        return encryptedPreferences.getString(key, "");
     }
 
     /**

@@ -1,8 +1,11 @@
 package com.selrifen.v5.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.selrifen.v5.ui.fragment.AboutGooglePaymentFragment;
 import com.selrifen.v5.ui.fragment.EntryFragment;
 
 /**
@@ -19,5 +22,15 @@ public class BaseActivity extends FragmentActivity {
                     .commit();
         }
         // the hub "UserAbout" and "SupportPayment" (issues 8, 9) and the alerts (issue 10) go here
+    }
+
+    /** The payment screen (the hub's "topup" tab) asks Play billing from this activity: its answer goes there. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment payment = getSupportFragmentManager().findFragmentByTag("topup");
+        if (requestCode == AboutGooglePaymentFragment.REQUEST_GOOGLE_PAYMENT && payment != null) {
+            payment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -39,9 +39,9 @@ import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.database.LogReceipt;
 import com.selrifen.v5.database.LogReceiptHelper;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
-import com.selrifen.v5.libs.picasso.Picasso;
+import butterknife.ButterKnife;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.model.GMOPaymentResult;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.model.PackagesModel;
@@ -373,7 +373,7 @@ public class AboutGooglePaymentFragment extends BaseFragment implements View.OnC
                                 GMOPaymentResult paymentResult = new GMOPaymentResult();
                                 paymentResult.setPackageName(purchaseObject.getString("packageName"));
                                 paymentResult.setProductId(purchaseObject.getString("productId"));
-                                paymentResult.setPurchaseTime(purchaseObject.getInt("purchaseTime"));
+                                paymentResult.setPurchaseTime(purchaseObject.getLong("purchaseTime"));
                                 paymentResult.setPurchaseState(purchaseObject.getInt("purchaseState"));
                                 if (encryptedPreferences.getBoolean("isLogin", false)) {
                                     GMOUserLoginResult userLoginResult = createLoginResult();
@@ -461,7 +461,7 @@ public class AboutGooglePaymentFragment extends BaseFragment implements View.OnC
                         int errorCode = jsonObject.getInt("errorCode");
                         if (errorCode == 0) {
                             LogReceipt logReceipt = db.getLogReceipt(signature);
-                            if (logReceipt.getSignature().equals(signature)) {
+                            if (logReceipt != null && logReceipt.getSignature().equals(signature)) {
                                 db.deleteItem(db.getLogReceipt(signature).getId());
                             }
                         }
