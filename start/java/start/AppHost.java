@@ -21,6 +21,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -46,6 +48,7 @@ public class AppHost {
     private final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
     private Activity current;
     private String lastScreen = "";
+    private ShadowActivity.IntentSenderRequest lastBuy;
 
     public static void main(String[] args) {
         for (Failure f : new JUnitCore().run(AppHost.class).getFailures()) {
@@ -148,6 +151,16 @@ public class AppHost {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             open(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Play's purchase screen: answers the billing stand-in's buy intent with what it holds (paid or not)
+        ShadowActivity.IntentSenderRequest buy = current == null ? null : shadowOf(current).getLastIntentSenderRequest();
+        if (buy != null && buy != lastBuy) {
+            lastBuy = buy;
+            Intent answer = shadowOf(((RoboIntentSender) buy.intentSender).getPendingIntent()).getSavedIntent();
+            System.out.println("billing answers: " + answer.getExtras());
+            shadowOf(current).callOnActivityResult(buy.requestCode,
+                    answer.hasExtra("INAPP_PURCHASE_DATA") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
             shadowOf(Looper.getMainLooper()).idle();
         }
         String screen = describe();

@@ -162,5 +162,6 @@ public class PaymentTest {
         assertEquals(data, GmoServer.receiptLogs.get(0).get("receipt"));
         waitFor(() -> db.getLogReceipt(signature) == null && IInAppBillingService.Stub.owned.isEmpty());
         assertTrue(view.isFinishing());
+        db.close();
     }
 }
