@@ -77,6 +77,7 @@ public class StandInServer {
         SodaServer.register(server, GmoServer::userIdForToken);
         GmoServer.register(server);
         GmoServer.load(new File(dataDir, "gmo"));
+        GmoServer.loadPackages(new File(dataDir, "gmo/packages.txt"));
         handle("/", (ex, path, q) -> send(ex, 404, "not found"));
         server.start();
     }

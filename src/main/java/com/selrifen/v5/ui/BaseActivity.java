@@ -1,5 +1,6 @@
 package com.selrifen.v5.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -7,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.selrifen.v5.ui.fragment.AlertFragment;
 import com.selrifen.v5.ui.fragment.AlertFullScreenFragment;
 import com.selrifen.v5.ui.fragment.AlertWebviewFragment;
+import com.selrifen.v5.ui.fragment.AboutGooglePaymentFragment;
 import com.selrifen.v5.ui.fragment.EntryFragment;
 
 /**
@@ -33,6 +35,16 @@ public class BaseActivity extends FragmentActivity {
                 getIntent().getStringExtra("htmlData")) : null;
         if (savedInstanceState == null && alert != null) {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, alert).commit();
+        }
+    }
+
+    /** The payment screen (the hub's "topup" tab) asks Play billing from this activity: its answer goes there. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment payment = getSupportFragmentManager().findFragmentByTag("topup");
+        if (requestCode == AboutGooglePaymentFragment.REQUEST_GOOGLE_PAYMENT && payment != null) {
+            payment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
