@@ -68,6 +68,20 @@ public class AppHost {
         app.getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
     }
 
+    /** Starts the stand-in server on the port the app's settings name, waiting while another run on this machine holds it. */
+    public static StandInServer serve(File data) throws Exception {
+        StandInServer server = new StandInServer(18080, data);
+        for (int i = 0; ; i++) {
+            try {
+                server.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (i > 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -49,17 +49,8 @@ public class LauncherTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppHost.install(app);
-        server = new StandInServer(18080, tmp.getRoot());
+        server = AppHost.serve(tmp.getRoot());
         server.log = new PrintStream(requests, true);
-        for (int i = 0; ; i++) { // other test runs on this machine may hold the port for a while
-            try {
-                server.start();
-                break;
-            } catch (java.net.BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
     }
 
     @After

@@ -23,7 +23,6 @@ import com.selrifen.v5.ui.BaseActivity;
 import com.selrifen.v5.ui.SignInActivity;
 import com.selrifen.v5.ui.fragment.LoginFragment;
 import com.selrifen.v5.ui.fragment.RegisterFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +41,13 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.GmoServer;
+import standin.StandInServer;
+import start.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class GmoLoginTest {
 
-    private static HttpServer server;
+    private static StandInServer server;
 
     static class Recorder implements GMOSDKCallback {
         final List<GMOUserLoginResult> logins = new ArrayList<>();
@@ -69,14 +69,12 @@ public class GmoLoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        GmoServer.register(server);
-        server.start();
+        server = AppHost.serve(java.nio.file.Files.createTempDirectory("standin").toFile());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Before

@@ -19,7 +19,6 @@ import com.selrifen.v5.database.LogReceiptHelper;
 import com.selrifen.v5.model.GMOPaymentResult;
 import com.selrifen.v5.ui.BaseActivity;
 import com.selrifen.v5.ui.fragment.AboutGooglePaymentFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,20 +32,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.GmoServer;
+import standin.StandInServer;
+import start.AppHost;
 
 /** G6: the payment screen from SelriFen.showPaymentViewWithPackageID, Play billing (stand-in), receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
-    private static HttpServer server;
+    private static StandInServer server;
 
     static class Payments extends GmoLoginTest.Recorder {
         final List<String> products = new ArrayList<>();
@@ -60,22 +59,12 @@ public class PaymentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; ; i++) { // other test runs on this machine may hold the port for a while
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-                break;
-            } catch (BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
-        GmoServer.register(server);
-        server.start();
+        server = AppHost.serve(java.nio.file.Files.createTempDirectory("standin").toFile());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Before

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.ui.BaseActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,31 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.BindException;
-import java.net.InetSocketAddress;
 
 import standin.GmoServer;
+import standin.StandInServer;
+import start.AppHost;
 
 /** G7: the popups and the update alert SelriFen.configure opens from the api server's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
 
-    private HttpServer server;
+    private StandInServer server;
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; ; i++) { // other test runs on this machine may hold the port for a while
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-                break;
-            } catch (BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
-        GmoServer.register(server);
-        server.start();
+        server = AppHost.serve(java.nio.file.Files.createTempDirectory("standin").toFile());
         GmoServer.popups.clear();
         GmoServer.version = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,7 +48,7 @@ public class PopupTest {
         SelriFen.getInstance().destroySDK();
         GmoServer.popups.clear();
         GmoServer.version = null;
-        server.stop(0);
+        server.stop();
     }
 
     /** Configures the hub as the game does and returns the first alert screen it opens. */

@@ -21,7 +21,6 @@ import com.selrifen.v5.commons.NotificationUtil;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.service.PushHandler;
 import com.selrifen.v5.service.PushRegister;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,42 +33,32 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import standin.GmoServer;
+import standin.StandInServer;
+import start.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     private static final String FILES = "http://127.0.0.1:18080/gmo/files/";
-    private static HttpServer server;
+    private static StandInServer server;
 
     private Application app;
     private NotificationManager notifications;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; ; i++) { // other test runs on this machine may hold the port for a while
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-                break;
-            } catch (BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
-        GmoServer.register(server);
-        server.start();
+        server = AppHost.serve(java.nio.file.Files.createTempDirectory("standin").toFile());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Before
