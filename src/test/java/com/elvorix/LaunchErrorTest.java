@@ -36,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -64,9 +63,8 @@ public class LaunchErrorTest {
         EventReporter.setUrl(""); // a fresh process: no events URL until the version answer
         ECService ec = Robolectric.buildService(ECService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ECService.class), ec.onBind(new Intent()));
-        server = new StandInServer(18080, tmp.getRoot());
+        server = AppHost.serve(tmp.getRoot());
         server.log = new PrintStream(requests, true);
-        start(server);
         ExitTrap.install();
     }
 
@@ -75,18 +73,6 @@ public class LaunchErrorTest {
         ExitTrap.remove();
         if (down != null) down.close();
         server.stop();
-    }
-
-    /** Starts the server, waiting while another test run holds the port. */
-    static void start(StandInServer server) throws Exception {
-        for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(500)) {
-            try {
-                server.start();
-                return;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
     }
 
     /** Stops the server but holds its port, closing every connection unanswered. */
@@ -166,7 +152,8 @@ public class LaunchErrorTest {
         assertTrue(d.isShowing());
         down.close();
         down = null;
-        start(server);
+        server = AppHost.serve(tmp.getRoot());
+        server.log = new PrintStream(requests, true);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("com.android.main.kiemde", handOff(app).getAction());
         awaitEvent(1050);

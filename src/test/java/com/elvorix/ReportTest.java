@@ -46,8 +46,7 @@ public class ReportTest {
         app = RuntimeEnvironment.getApplication();
         AppHost.install(app);
         appHandler = Thread.getDefaultUncaughtExceptionHandler();
-        server = new StandInServer(18080, tmp.getRoot());
-        LaunchErrorTest.start(server);
+        server = AppHost.serve(tmp.getRoot());
         ExitTrap.install();
     }
 
