@@ -2,12 +2,20 @@ package com.selrifen.v5;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.MessageDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
@@ -190,8 +198,86 @@ public class SelriFen {
                 .apply();
     }
 
-    // Role, level and sharing (issue 6), the payment view (issue 9), the floating button and hub
-    // menu (issue 8), popups (issue 10) and the push token (issue 11) are added by their issues.
+    // The floating button and hub menu (issue 8), popups (issue 10) and the push token (issue 11)
+    // are added by their issues.
+
+    /** Kept in the encrypted preferences (the screens and tracking read them) and sent to sdk/set-role. */
+    public void setRoleWithRoleName(String roleName, String roleId, String serverName, String serverId) {
+        encryptedPreferences.edit()
+                .putString("roleName", roleName)
+                .putString("roleId", roleId)
+                .putString("serverName", serverName)
+                .putString("serverId", serverId)
+                .apply();
+        NetworkOperator.getInstance().setRole(roleName, roleId, serverName, serverId, new CancelableCallback<ResponseBody>(TAG) {
+            @Override
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Log.d(TAG, "set-role: " + JsonUtil.getResponseData(response));
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                Log.e(TAG, "set-role: " + t);
+            }
+        });
+    }
+
+    public void trackLevel(int level) {
+        GMOAFEventTracking.trackLevel(level, mActivity);
+        GMOFBEventTracking.trackLevel(firebaseAnalytics, getUserInfo(), level);
+    }
+
+    private static final int PAYMENT_VIEW = 1001;
+
+    /** Opens the user hub on its top-up tab for that package. */
+    public void showPaymentViewWithPackageID(String packageID) {
+        mActivity.startActivityForResult(new Intent(mActivity, BaseActivity.class).putExtra("fragment", "UserAbout")
+                .putExtra("tabHostCurentItem", 0).putExtra("packageID", packageID), PAYMENT_VIEW);
+    }
+
+    /** Closes the payment view if it is open. */
+    public void closePaymentView() {
+        mActivity.finishActivity(PAYMENT_VIEW);
+    }
+
+    /** Shares the link on Facebook; the answer goes to onShareFacebookSuccess or onShareFacebookFail. */
+    public void shareScreenFacebook(String uri) {
+        ShareDialog dialog = new ShareDialog(mActivity);
+        dialog.registerCallback(CallbackManager.Factory.create(), shareCallback(uri, false));
+        dialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(uri)).build());
+    }
+
+    /** Sends the link through Messenger; answered like shareScreenFacebook. */
+    public void shareScreenMessenger(String uri) {
+        MessageDialog dialog = new MessageDialog(mActivity);
+        dialog.registerCallback(CallbackManager.Factory.create(), shareCallback(uri, true));
+        dialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(uri)).build());
+    }
+
+    private FacebookCallback<Sharer.Result> shareCallback(final String uri, final boolean messenger) {
+        return new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                if (messenger) {
+                    GMOFBEventTracking.trackShareScreenMessenger(firebaseAnalytics, getUserInfo(), uri);
+                } else {
+                    GMOFBEventTracking.trackShareScreenFacebook(firebaseAnalytics, getUserInfo(), uri);
+                }
+                sdkCallback.onShareFacebookSuccess(getUserInfo());
+            }
+
+            @Override
+            public void onCancel() {
+                sdkCallback.onShareFacebookFail(getUserInfo());
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                Log.e(TAG, "share: " + error);
+                sdkCallback.onShareFacebookFail(getUserInfo());
+            }
+        };
+    }
 
     @Subscriber(tag = "LoginSuccess")
     private void onLoginSuccess(GMOUserLoginResult loginResult) {

@@ -113,6 +113,11 @@ public class NetworkOperator {
         apiService.trackConfig(token()).enqueue(callback);
     }
 
+    public void setRole(String roleName, String roleId, String serverName, String serverId, CancelableCallback<ResponseBody> callback) {
+        apiService.setRole(token("role_name", roleName, "role_id", roleId, "server_name", serverName,
+                "server_id", serverId)).enqueue(callback);
+    }
+
     /**
      * The "token" the api server's calls carry: URL-safe Base64 of a form-encoded list of the api
      * key, language, device id, package name, the session's user id and access token, then the
