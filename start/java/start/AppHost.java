@@ -3,9 +3,12 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,14 +24,20 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +54,10 @@ import standin.StandInServer;
 public class AppHost {
     private final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
     private Activity current;
+    /** The activities started, newest first; a finished one gives the screen back to the one below. */
+    private final Deque<Activity> opened = new ArrayDeque<>();
+    private Object permissionRequest;
+    private int logged;
     private String lastScreen = "";
 
     public static void main(String[] args) {
@@ -126,15 +139,23 @@ public class AppHost {
                 long end = System.currentTimeMillis() + Long.parseLong(w[1]);
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                     step();
                 }
                 break;
             case "unity":
                 Method m = null;
-                for (Method c : current.getClass().getMethods()) {
-                    if (c.getName().equals(w[1]) && c.getParameterCount() == (w.length > 2 ? 1 : 0)) m = c;
+                Activity game = null;
+                int dot = w[1].lastIndexOf('.'); // a class's static method, e.g. com.gp.kiemde.GMOShare.shareScreen
+                for (Object a : dot < 0 ? opened : List.of(Class.forName(w[1].substring(0, dot)))) {
+                    for (Method c : (dot < 0 ? a.getClass() : (Class<?>) a).getMethods()) {
+                        if (m == null && c.getName().equals(w[1].substring(dot + 1)) && c.getParameterCount() == (w.length > 2 ? 1 : 0)) {
+                            m = c;
+                            game = dot < 0 ? (Activity) a : null;
+                        }
+                    }
                 }
-                Object r = w.length > 2 ? m.invoke(current, w[2]) : m.invoke(current);
+                Object r = w.length > 2 ? m.invoke(game, w[2]) : m.invoke(game);
                 if (m.getReturnType() != void.class) System.out.println("= " + r);
                 break;
             default:
@@ -147,8 +168,17 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) continue; // askPermissions plays it
             open(next);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (opened.size() > 1 && opened.peek().isFinishing()) opened.pop();
+        current = opened.peek();
+        if (current != null) askPermissions();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs(); // what the stand-ins record, and the GMO hub's answers
+        for (; logged < logs.size(); logged++) {
+            ShadowLog.LogItem l = logs.get(logged);
+            if (l.tag.matches("AppsFlyer|FirebaseAnalytics|FacebookShare|SelriFen")) System.out.println(l.tag + ": " + l.msg);
         }
         String screen = describe();
         if (!screen.equals(lastScreen)) {
@@ -167,9 +197,27 @@ public class AppHost {
         try {
             Class<? extends Activity> c = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
             current = Robolectric.buildActivity(c, intent).setup().get();
+            opened.push(current);
         } catch (Exception e) {
             System.out.println("could not start " + ri.activityInfo.name + ": " + e);
         }
+    }
+
+    /** Plays the system's permission dialog for the activity's newest request: Allow or Deny. */
+    private void askPermissions() {
+        ShadowActivity.PermissionsRequest req = shadowOf(current).getLastRequestedPermission();
+        if (req == null || req == permissionRequest) return;
+        permissionRequest = req;
+        Activity asker = current;
+        DialogInterface.OnClickListener answer = (d, which) -> {
+            boolean allow = which == DialogInterface.BUTTON_POSITIVE;
+            if (allow) shadowOf(asker).grantPermissions(req.requestedPermissions);
+            int[] results = new int[req.requestedPermissions.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            asker.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        };
+        new AlertDialog.Builder(asker).setTitle("[system] " + String.join(", ", req.requestedPermissions))
+                .setPositiveButton("Allow", answer).setNegativeButton("Deny", answer).show();
     }
 
     private Dialog showingDialog() {
