@@ -178,7 +178,7 @@ public class AppHost {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs(); // what the stand-ins record, and the GMO hub's answers
         for (; logged < logs.size(); logged++) {
             ShadowLog.LogItem l = logs.get(logged);
-            if (l.tag.matches("AppsFlyer|FirebaseAnalytics|FacebookShare|SelriFen")) System.out.println(l.tag + ": " + l.msg);
+            if (l.tag.matches("AppsFlyer|FirebaseAnalytics|FacebookShare|SelriFen|SodaSDK|SODA_LOG_UNITY")) System.out.println(l.tag + ": " + l.msg);
         }
         String screen = describe();
         if (!screen.equals(lastScreen)) {
@@ -188,7 +188,7 @@ public class AppHost {
     }
 
     private void open(Intent intent) {
-        System.out.println("start activity: " + intent);
+        System.out.println("start activity: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (ri == null) {
             System.out.println("no activity answers " + intent);
