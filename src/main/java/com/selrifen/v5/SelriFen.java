@@ -14,18 +14,25 @@ import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
+import com.selrifen.v5.model.FloatMenuModel;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
+import com.selrifen.v5.widget.FloatingButton;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Response;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The SDK hub the game talks to: configure, the login view, the kept session and logout. The
@@ -47,6 +54,9 @@ public class SelriFen {
     private boolean autoShowLoginDialog = true;
     private boolean keepLoginSession = true;
     private boolean sdkButtonVisible;
+    private FloatingButton floatingButton;
+    /** The hub menu from the server config, in FloatMenuGridAdapter's order. */
+    List<FloatMenuModel> floatMenu = new ArrayList<>();
 
     public static SelriFen getInstance() {
         if (instance == null) {
@@ -85,7 +95,10 @@ public class SelriFen {
         });
     }
 
-    /** The server config the login view reads: age warning, forgot-password and terms links. */
+    /**
+     * The server config the login view reads (age warning, forgot-password and terms links) and the
+     * hub's: its tab buttons and links, startup tab, support text and menu.
+     */
     private void loadConfig() {
         NetworkOperator.getInstance().trackConfig(new CancelableCallback<ResponseBody>(TAG) {
             @Override
@@ -99,6 +112,17 @@ public class SelriFen {
                         preferencesHelper.setAgeWarningImage(data.optString("age_warning_image"));
                         preferencesHelper.setSupportForgotPassword(data.optString("forgot_password_url"));
                         preferencesHelper.setTerms(data.optString("terms_url"));
+                        preferencesHelper.setFloatButtonConfig(data.optBoolean("news_status"), data.optString("news_link"),
+                                data.optBoolean("event_status"), data.optString("event_link"),
+                                data.optBoolean("gc_status"), data.optString("gc_link"),
+                                data.optInt("startup_menu"), data.optString("support"));
+                        JSONArray menu = new JSONArray(data.optString("float_menu", "[]"));
+                        floatMenu = new ArrayList<>();
+                        for (int i = 0; i < menu.length(); i++) {
+                            JSONObject item = menu.getJSONObject(i);
+                            floatMenu.add(new FloatMenuModel(item.optString("type"), item.optString("title"),
+                                    item.optString("image"), item.optString("link")));
+                        }
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "config: " + e);
@@ -115,9 +139,14 @@ public class SelriFen {
         this.autoShowLoginDialog = autoShowLoginDialog;
     }
 
-    /** Whether the floating button (issue 8) shows while a user is logged in. */
+    /** Whether the floating button shows while a user is logged in; it is made anew on the configured activity. */
     public void setSDKButtonVisibility(boolean visible) {
         this.sdkButtonVisible = visible;
+        if (floatingButton != null) {
+            floatingButton.cleanResources();
+        }
+        floatingButton = new FloatingButton(mActivity, !visible || !isUserLoggedIn(), false);
+        floatingButton.commit();
     }
 
     /** false: the session stored by an earlier run is dropped at configure. */
@@ -176,6 +205,10 @@ public class SelriFen {
     /** Stops listening to the screens and drops pending answers; configure starts it again. */
     public void destroySDK() {
         EventBus.getDefault().unregister(this);
+        if (floatingButton != null) {
+            floatingButton.cleanResources();
+            floatingButton = null;
+        }
         CancelableCallback.cancelAll();
     }
 
@@ -188,10 +221,32 @@ public class SelriFen {
                 .remove("loginType")
                 .putBoolean("isLogin", false)
                 .apply();
+        if (floatingButton != null) {
+            floatingButton.setVisibility(false);
+        }
     }
 
-    // Role, level and sharing (issue 6), the payment view (issue 9), the floating button and hub
-    // menu (issue 8), popups (issue 10) and the push token (issue 11) are added by their issues.
+    // Role, level and sharing (issue 6), the payment view (issue 9), popups (issue 10) and the push
+    // token (issue 11) are added by their issues.
+
+    private void showAboutView(int tab) {
+        mActivity.startActivity(new Intent(mActivity, BaseActivity.class).putExtra("fragment", "UserAbout")
+                .putExtra("tabHostCurentItem", tab).putExtra("packageID", ""));
+    }
+
+    /** A tap on a hub menu item: its hub tab, its link (fanpage), or logout. */
+    @Subscriber(tag = "FloatButtonOnClick")
+    private void onFloatMenuClick(Integer position) {
+        FloatMenuModel item = floatMenu.get(position);
+        if (item.getType().equals("lo")) {
+            logout();
+        } else if (item.getType().equals("fp") || item.getType().equals("fb")) {
+            mActivity.startActivity(new Intent(mActivity, BaseActivity.class).putExtra("fragment", "Browser")
+                    .putExtra("url", item.getLink()));
+        } else {
+            showAboutView(Arrays.asList("ng", "pr", "ne", "ev", "gc", "re").indexOf(item.getType()));
+        }
+    }
 
     @Subscriber(tag = "LoginSuccess")
     private void onLoginSuccess(GMOUserLoginResult loginResult) {
@@ -199,6 +254,14 @@ public class SelriFen {
         GMOAFEventTracking.setCustomerUserId(preferencesHelper);
         GMOAFEventTracking.trackEventLogin(mActivity, loginResult, preferencesHelper);
         GMOFBEventTracking.setUserProperty(firebaseAnalytics, preferencesHelper);
+        if (floatingButton != null) {
+            floatingButton.setVisibility(sdkButtonVisible);
+        }
+        // a quick-login account without a chosen password is asked for one first
+        if (encryptedPreferences.getBoolean("shouldUpdateInfo", false)) {
+            mActivity.startActivity(new Intent(mActivity, BaseActivity.class).putExtra("fragment", "UserInfo")
+                    .putExtra("isForceUpdate", true));
+        }
         sdkCallback.onUserLoginSuccess(loginResult);
     }
 

@@ -152,4 +152,48 @@ public class GamotaPreferencesHelper {
     public void clearGmoDeviceId() {
         clear("gmoDeviceId");
     }
+
+    public boolean getFloatButtonNewsStatus() {
+        return preferences.getBoolean("floatButtonNewsStatus", false);
+    }
+
+    public String getFloatButtonNewsLink() {
+        return get("floatButtonNewsLink");
+    }
+
+    public boolean getFloatButtonEventStatus() {
+        return preferences.getBoolean("floatButtonEventStatus", false);
+    }
+
+    public String getFloatButtonEventLink() {
+        return get("floatButtonEventLink");
+    }
+
+    public boolean getFloatButtonGCStatus() {
+        return preferences.getBoolean("floatButtonGCStatus", false);
+    }
+
+    public String getFloatButtonGCLink() {
+        return get("floatButtonGCLink");
+    }
+
+    /** The hub tab the floating button opens: 1 profile, 2 top-up, 3 news, 4 event, 5 giftcode. */
+    public int getFloatButtonStartupMenu() {
+        return preferences.getInt("floatButtonStartupMenu", 0);
+    }
+
+    public String getSupportInfo() {
+        return get("supportInfo");
+    }
+
+    /** The hub's part of the server config. */
+    public void setFloatButtonConfig(boolean newsStatus, String newsLink, boolean eventStatus, String eventLink,
+                                     boolean gcStatus, String gcLink, int startupMenu, String supportInfo) {
+        preferences.edit()
+                .putBoolean("floatButtonNewsStatus", newsStatus).putString("floatButtonNewsLink", newsLink)
+                .putBoolean("floatButtonEventStatus", eventStatus).putString("floatButtonEventLink", eventLink)
+                .putBoolean("floatButtonGCStatus", gcStatus).putString("floatButtonGCLink", gcLink)
+                .putInt("floatButtonStartupMenu", startupMenu).putString("supportInfo", supportInfo)
+                .apply();
+    }
 }

@@ -105,6 +105,16 @@ public class NetworkOperator {
         loginService.getUserInfo(accessToken, lang()).enqueue(callback);
     }
 
+    /** data: the profile changes as a JSON object; currentPassword: null unless the password changes. */
+    public void updateUserInfo(String accessToken, String data, String currentPassword,
+                               CancelableCallback<ResponseBody> callback) {
+        loginService.updateUserInfo(accessToken, lang(), deviceId(), data, currentPassword).enqueue(callback);
+    }
+
+    public void userVIPInfo(CancelableCallback<ResponseBody> callback) {
+        apiService.userVIPInfo(token()).enqueue(callback);
+    }
+
     public void saveEventTracking(String eventType, String eventData, CancelableCallback<ResponseBody> callback) {
         apiService.saveEventTracking(token("event_type", eventType, "event_data", eventData)).enqueue(callback);
     }

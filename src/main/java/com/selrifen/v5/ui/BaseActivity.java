@@ -1,12 +1,17 @@
 package com.selrifen.v5.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.selrifen.v5.ui.fragment.BrowserFragment;
 import com.selrifen.v5.ui.fragment.EntryFragment;
+import com.selrifen.v5.ui.fragment.UserInfoFragment;
 
 /**
- * Hosts one SDK screen, named by the "fragment" extra: "Login" is the login view.
+ * Hosts one SDK screen, named by the "fragment" extra: "Login" is the login view; "UserAbout" the
+ * hub (once AboutGooglePaymentFragment compiles), "UserInfo" the user info and "Browser" a page (see hubFragment).
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -18,6 +23,25 @@ public class BaseActivity extends FragmentActivity {
                     .add(android.R.id.content, EntryFragment.NewInstance(0))
                     .commit();
         }
-        // the hub "UserAbout" and "SupportPayment" (issues 8, 9) and the alerts (issue 10) go here
+        Fragment hub = savedInstanceState == null ? hubFragment(getIntent()) : null;
+        if (hub != null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, hub).commit();
+        }
+        // "SupportPayment" (issue 9) and the alerts (issue 10) go here
+    }
+
+    /**
+     * "UserAbout": the hub on the tab of the extra "tabHostCurentItem" (by default the one the
+     * startup-menu setting names) with the extra "packageID"; "UserInfo" with the extra
+     * "isForceUpdate"; "Browser" on the extra "url".
+     */
+    private Fragment hubFragment(Intent intent) {
+        String fragment = String.valueOf(intent.getStringExtra("fragment"));
+        if (fragment.equals("UserInfo")) {
+            return UserInfoFragment.NewInstance(intent.getBooleanExtra("isForceUpdate", false));
+        } else if (fragment.equals("Browser")) {
+            return BrowserFragment.NewInstance(intent.getStringExtra("url"));
+        }
+        return null;
     }
 }

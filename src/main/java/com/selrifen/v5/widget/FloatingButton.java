@@ -48,7 +48,7 @@ import android.widget.TextView;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseActivity;
 
@@ -105,6 +105,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
 	public FloatingButton(Activity activity, final boolean isHideFloatingButton) {
 		super(activity);
+		mActivity = activity;
 		doInit(activity, isHideFloatingButton);
 	}
 

@@ -19,9 +19,9 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.JsonUtil;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.fancybuttons.FancyButton;
-import com.selrifen.v5.libs.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.selrifen.v5.libs.tooltip.Tooltip;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
@@ -347,9 +347,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                             Toast.makeText(mContext, jResponse.getString("message"), Toast.LENGTH_SHORT).show();
                             if (status && errCode == 0) {
                                 preferenceHelper.setQuickLoginUsername(editUserName.getText().toString());
-                                // Saves the password field's text even when it was hidden; in that
-                                // case it is whatever the field held.
-                                preferenceHelper.setQuickLoginPassword(editPassword.getText().toString());
+                                // Saves the password only when one was sent.
+                                if (password != null) {
+                                    preferenceHelper.setQuickLoginPassword(password);
+                                }
                                 // Clears the forced-update flag and first-login marker so the next
                                 // open of this screen shows the normal layout.
                                 encryptedPreferences.edit().putBoolean("shouldUpdateInfo", false)
