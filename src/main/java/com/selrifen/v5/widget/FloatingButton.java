@@ -194,6 +194,9 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
      * 1080 px gives about 32 px.
      */
     private void floatingButtonHideHalf() {
+        if (floatingButton == null) { // cleanResources ran within the 5 s
+            return;
+        }
         lpWindowManager.horizontalMargin = -0.03f;
         windowManager.updateViewLayout(floatingButton, lpWindowManager);
 	}
