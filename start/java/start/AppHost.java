@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -110,7 +113,11 @@ public class AppHost {
                 System.out.println(describe());
                 break;
             case "tap":
-                find(root(), cmd.substring(4).trim()).performClick();
+                View tapped = find(root(), cmd.substring(4).trim());
+                for (View panel : panels()) {
+                    if (tapped == null) tapped = find(panel, cmd.substring(4).trim());
+                }
+                tapped.performClick();
                 break;
             case "type":
                 ((EditText) find(root(), w[1])).setText(w.length > 2 ? w[2] : "");
@@ -193,7 +200,33 @@ public class AppHost {
             texts(d.getWindow().getDecorView(), dt);
             sb.append("\n  [dialog] ").append(String.join(" | ", dt));
         }
+        for (View panel : panels()) {
+            List<String> pt = new ArrayList<>();
+            texts(panel, pt);
+            sb.append("\n  [panel] ").append(pt.isEmpty() ? idName(panel) : String.join(" | ", pt));
+        }
         return sb.toString();
+    }
+
+    /** The shown windows the app added over its activities (the floating button, popups). */
+    private List<View> panels() {
+        List<View> panels = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(current.getSystemService(Activity.WINDOW_SERVICE));
+        for (View w : windows.getViews()) {
+            if (w.isShown() && ((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW) {
+                panels.add(w);
+            }
+        }
+        return panels;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() > 0) return v.getResources().getResourceEntryName(v.getId());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String name = idName(((ViewGroup) v).getChildAt(i));
+            if (!name.isEmpty()) return name;
+        }
+        return "";
     }
 
     private static void texts(View v, List<String> out) {

@@ -10,7 +10,8 @@ import com.selrifen.v5.commons.Util;
 
 /**
  * The floating button's frame: its content view at a fixed size (40 dp small, else 56 dp). It takes
- * every touch itself, and build() leaves it without a parent: the caller adds it to a window.
+ * every touch and click itself, and build() leaves it without a parent: the caller adds it to a
+ * window.
  */
 public class FloatingActionButton extends FrameLayout {
 
@@ -18,6 +19,12 @@ public class FloatingActionButton extends FrameLayout {
         super(context);
         int size = Util.convertDPToPixels(context, small ? 40 : 56);
         addView(contentView, new LayoutParams(size, size));
+        contentView.setOnClickListener(new OnClickListener() { // a click on the content is one on the button
+            @Override
+            public void onClick(View v) {
+                performClick();
+            }
+        });
     }
 
     @Override
