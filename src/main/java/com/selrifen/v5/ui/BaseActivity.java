@@ -5,13 +5,15 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.selrifen.v5.commons.GamotaPreferencesHelper;
+import com.selrifen.v5.ui.fragment.AboutFragment;
 import com.selrifen.v5.ui.fragment.BrowserFragment;
 import com.selrifen.v5.ui.fragment.EntryFragment;
 import com.selrifen.v5.ui.fragment.UserInfoFragment;
 
 /**
  * Hosts one SDK screen, named by the "fragment" extra: "Login" is the login view; "UserAbout" the
- * hub (once AboutGooglePaymentFragment compiles), "UserInfo" the user info and "Browser" a page (see hubFragment).
+ * hub, "UserInfo" the user info and "Browser" a page (see hubFragment).
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -37,7 +39,11 @@ public class BaseActivity extends FragmentActivity {
      */
     private Fragment hubFragment(Intent intent) {
         String fragment = String.valueOf(intent.getStringExtra("fragment"));
-        if (fragment.equals("UserInfo")) {
+        if (fragment.equals("UserAbout")) {
+            int menu = GamotaPreferencesHelper.getInstance().init(this).getFloatButtonStartupMenu();
+            int tab = menu >= 1 && menu <= 5 ? new int[] {1, 0, 2, 3, 4}[menu - 1] : 1;
+            return AboutFragment.NewInstance(intent.getIntExtra("tabHostCurentItem", tab), intent.getStringExtra("packageID"));
+        } else if (fragment.equals("UserInfo")) {
             return UserInfoFragment.NewInstance(intent.getBooleanExtra("isForceUpdate", false));
         } else if (fragment.equals("Browser")) {
             return BrowserFragment.NewInstance(intent.getStringExtra("url"));

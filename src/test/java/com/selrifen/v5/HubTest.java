@@ -1,0 +1,258 @@
+package com.selrifen.v5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.selrifen.v5.adapter.FloatMenuGridAdapter;
+import com.selrifen.v5.commons.GamotaPreferencesHelper;
+import com.selrifen.v5.network.CancelableCallback;
+import com.selrifen.v5.network.NetworkOperator;
+import com.selrifen.v5.ui.BaseActivity;
+import com.selrifen.v5.ui.SignInActivity;
+import com.selrifen.v5.widget.FloatingActionButton;
+import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.ResponseBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import standin.GmoServer;
+
+/** G4 user info and G5 floating button and hub, from SelriFen's configure as GMOSDK calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class HubTest {
+    private static final String NEWS = "http://127.0.0.1:18080/gmo/news";
+    private static final String EVENT = "http://127.0.0.1:18080/gmo/event";
+    private HttpServer server;
+    private Activity game;
+    private final GmoLoginTest.Recorder callback = new GmoLoginTest.Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; ; i++) { // other test runs on this machine may hold the port for a while
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+                break;
+            } catch (BindException e) {
+                if (i > 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+        GmoServer.register(server);
+        server.start();
+        GmoServer.config.clear();
+        GmoServer.vip.clear();
+        GmoServer.config.put("startup_menu", "3");
+        GmoServer.config.put("news_status", "true");
+        GmoServer.config.put("news_link", NEWS);
+        GmoServer.config.put("event_status", "true");
+        GmoServer.config.put("event_link", EVENT);
+        GmoServer.config.put("gc_status", "false");
+        GmoServer.config.put("float_menu", "[{\"type\":\"ev\",\"title\":\"Events\"},"
+                + "{\"type\":\"fp\",\"title\":\"Fanpage\",\"link\":\"http://127.0.0.1:18080/gmo/fanpage\"}]");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        SelriFen.getInstance().configure(game, callback);
+        SelriFen.getInstance().setAutoShowLoginDialog(false);
+        SelriFen.getInstance().setSDKButtonVisibility(true);
+        SelriFen.getInstance().setKeepLoginSession(true);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        SelriFen.getInstance().destroySDK(); // the button's windows go with this test's looper
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A new guest account by "play now"; returns the forced user-info screen the hub opens for it. */
+    private Intent quickLogin() throws Exception {
+        GamotaPreferencesHelper.getInstance().clearGmoDeviceId();
+        int before = callback.logins.size();
+        Robolectric.buildActivity(SignInActivity.class,
+                new Intent(game, SignInActivity.class).putExtra("loginType", "login_quick")).setup();
+        waitFor(() -> callback.logins.size() > before);
+        Intent update = shadowOf(game).getNextStartedActivity();
+        assertEquals("UserInfo", update.getStringExtra("fragment"));
+        return update;
+    }
+
+    private FloatingActionButton floatingButton() {
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof FloatingActionButton && view.isAttachedToWindow()) return (FloatingActionButton) view;
+        }
+        throw new AssertionError("no floating button");
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private BaseActivity open(Intent intent) throws Exception {
+        assertEquals(BaseActivity.class.getName(), intent.getComponent().getClassName());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static String loadedUrl(FragmentActivity hub, String tab) {
+        Fragment page = hub.getSupportFragmentManager().findFragmentByTag(tab);
+        return shadowOf((WebView) page.getView().findViewById(R.id.com_gamota_webview)).getLastLoadedUrl();
+    }
+
+    private static boolean logsIn(String username, String password) throws InterruptedException {
+        AtomicReference<String> answer = new AtomicReference<>();
+        NetworkOperator.getInstance().login(username, password, new CancelableCallback<ResponseBody>() {
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+                answer.set(com.selrifen.v5.commons.JsonUtil.getResponseData(response).toString());
+            }
+
+            public void onFailure(Throwable t) {
+                answer.set("failed");
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get().contains("\"status\":true");
+    }
+
+    @Test
+    public void buttonTapOpensHubOnStartupTabWithConfiguredTabsAndMenuThenTrashHidesButton() throws Exception {
+        assertFalse(floatingButton().isShown());
+        quickLogin();
+        FloatingActionButton button = floatingButton();
+        assertTrue(button.isShown());
+
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        BaseActivity hub = open(shadowOf(game).getNextStartedActivity());
+        TabHost tabs = hub.findViewById(R.id.tabhost);
+        assertEquals("news", tabs.getCurrentTabTag());
+        assertEquals(NEWS, loadedUrl(hub, "news"));
+        assertEquals(View.GONE, hub.findViewById(R.id.btnTabGC).getVisibility());
+        hub.findViewById(R.id.btnTabEvent).performClick();
+        idle();
+        assertEquals(EVENT, loadedUrl(hub, "event"));
+
+        FloatMenuGridAdapter menu = new FloatMenuGridAdapter(hub, SelriFen.getInstance().floatMenu, Picasso.with(hub));
+        menu.getView(0, null, null).findViewById(R.id.tvItem).performClick();
+        assertEquals(3, shadowOf(game).getNextStartedActivity().getIntExtra("tabHostCurentItem", -1));
+        menu.getView(1, null, null).findViewById(R.id.ivItem).performClick();
+        assertEquals("http://127.0.0.1:18080/gmo/fanpage", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+
+        // drag onto the trash at the top centre of the screen: lp (0, 100) -> (width / 2 - w / 2, 0)
+        int width = game.getSystemService(WindowManager.class).getDefaultDisplay().getWidth();
+        float x = width / 2f - button.getWidth() / 2f;
+        touch(button, MotionEvent.ACTION_DOWN, 0, 100);
+        touch(button, MotionEvent.ACTION_MOVE, x, 0);
+        touch(button, MotionEvent.ACTION_UP, x, 0);
+        idle();
+        assertFalse(button.isShown());
+    }
+
+    @Test
+    public void vipRowAndLogoutFromHub() throws Exception {
+        quickLogin();
+        String username = SelriFen.getInstance().getUserInfo().getUserName();
+        GmoServer.vip.put(username, Map.of("title", "Gold member", "icon", "http://127.0.0.1:18080/gmo/gold.png"));
+        BaseActivity hub = open(new Intent(game, BaseActivity.class).putExtra("fragment", "UserAbout"));
+        waitFor(() -> hub.findViewById(R.id.com_gamota_layout_vip).getVisibility() == View.VISIBLE);
+        assertEquals("Gold member", ((TextView) hub.findViewById(R.id.com_gamota_tv_username_vip)).getText().toString());
+
+        String token = SelriFen.getInstance().getUserInfo().getAccessToken();
+        hub.findViewById(R.id.com_gamota_button_logout).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> callback.logouts.size() == 1);
+        assertTrue(hub.isFinishing());
+        assertFalse(SelriFen.getInstance().isUserLoggedIn());
+        assertEquals(null, GmoServer.userIdForToken(token));
+        assertFalse(floatingButton().isShown());
+    }
+
+    @Test
+    public void userInfoShowsUpdatesAndChangesPassword() throws Exception {
+        BaseActivity update = open(quickLogin());
+        View info = update.getSupportFragmentManager().getFragments().get(0).getView();
+        String guest = SelriFen.getInstance().getUserInfo().getUserName();
+        assertEquals(guest, ((TextView) info.findViewById(R.id.com_gamota_editUserName)).getText().toString());
+        String name = "u" + UUID.randomUUID().toString().substring(0, 8);
+        ((TextView) info.findViewById(R.id.com_gamota_editUserName)).setText(name);
+        ((TextView) info.findViewById(R.id.com_gamota_edit_password)).setText("first1");
+        ((TextView) info.findViewById(R.id.com_gamota_editEmail)).setText(name + "@mail.test");
+        info.findViewById(R.id.com_gamota_btn_update).performClick();
+        waitFor(update::isFinishing);
+        assertTrue(logsIn(name, "first1"));
+        assertEquals(name, GamotaPreferencesHelper.getInstance().getQuickLoginUsername());
+
+        // the profile tab: the account's info, then a password change (a wrong current one is refused)
+        BaseActivity hub = open(new Intent(game, BaseActivity.class).putExtra("fragment", "UserAbout")
+                .putExtra("tabHostCurentItem", 1));
+        waitFor(() -> ((TextView) hub.findViewById(R.id.com_gamota_editEmail)).getText().toString().equals(name + "@mail.test"));
+        assertEquals(name, ((TextView) hub.findViewById(R.id.tvGameName)).getText().toString());
+        hub.findViewById(R.id.com_gamota_btn_change_pass).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        View form = dialog.getCustomView();
+        ((TextView) form.findViewById(R.id.com_gamota_edit_old_pass)).setText("wrong1");
+        ((TextView) form.findViewById(R.id.com_gamota_edit_new_pass)).setText("second2");
+        form.findViewById(R.id.com_gamota_btn_update).performClick();
+        waitFor(() -> "Mật khẩu hiện tại không đúng".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        ((TextView) form.findViewById(R.id.com_gamota_edit_old_pass)).setText("first1");
+        form.findViewById(R.id.com_gamota_btn_update).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertTrue(logsIn(name, "second2"));
+        assertFalse(logsIn(name, "first1"));
+    }
+}
