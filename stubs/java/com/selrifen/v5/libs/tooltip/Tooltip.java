@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for ViHtarb's Tooltip (not on Maven Central): a text in a PopupWindow below its anchor,
- * shown once the anchor is attached to a window.
+ * shown once the anchor is attached to a window and gone when it leaves it.
  */
 public final class Tooltip {
     private final PopupWindow popup;
@@ -24,6 +24,16 @@ public final class Tooltip {
         if (builder.dismissOnClick) {
             text.setOnClickListener(v -> popup.dismiss());
         }
+        builder.anchor.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                popup.dismiss();
+            }
+        });
     }
 
     public static final class Builder {
