@@ -116,6 +116,8 @@ public class SodaBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         loginView.findViewById(R.id.com_gamota_btnPlay).performClick();
         waitFor(() -> unity("OnAuthSuc").size() > auths);
+        // a "play now" guest is asked to complete the profile
+        assertEquals("UserInfo", shadowOf(game).getNextStartedActivity().getStringExtra("fragment"));
         return new JSONObject(unity("OnAuthSuc").get(auths));
     }
 

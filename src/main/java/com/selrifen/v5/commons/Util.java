@@ -9,6 +9,8 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.UUID;
 
@@ -35,31 +37,41 @@ public class Util {
         return preferencesHelper.getGmoDeviceId();
     }
 
+    public static String getStringFromResource(Context context, int resId) {
+        return context.getString(resId);
+    }
+
+    public static int convertDPToPixels(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     /**
-     * data is Base64(IV ‖ AES/CBC/PKCS5Padding ciphertext) of UTF-8 text; the AES key is key
-     * Base64-decoded when that gives 16, 24 or 32 bytes, else SHA-256 of key. "" if it doesn't
-     * decrypt.
+     * Decrypts the servers' encrypted data: Base64 of a 16-byte IV followed by the AES/CBC/PKCS5
+     * ciphertext. The AES key is key Base64-decoded when that gives 16, 24 or 32 bytes, else the
+     * SHA-256 of key. Gives "" when data does not decrypt with key.
      */
     public static String getDecryptData(String key, String data) {
         try {
-            byte[] in = Base64.decode(data, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey(key), "AES"), new IvParameterSpec(in, 0, 16));
-            return new String(cipher.doFinal(in, 16, in.length - 16), "UTF-8");
-        } catch (Exception e) {
+            cipher.init(Cipher.DECRYPT_MODE, aesKey(key), new IvParameterSpec(bytes, 0, 16));
+            return new String(cipher.doFinal(bytes, 16, bytes.length - 16), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
             return "";
         }
     }
 
-    private static byte[] aesKey(String key) throws Exception {
+    private static SecretKeySpec aesKey(String key) throws GeneralSecurityException {
+        byte[] bytes;
         try {
-            byte[] raw = Base64.decode(key, Base64.DEFAULT);
-            if (raw.length == 16 || raw.length == 24 || raw.length == 32) {
-                return raw;
-            }
-        } catch (IllegalArgumentException notBase64) {
+            bytes = Base64.decode(key, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            bytes = new byte[0];
         }
-        return MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
+        if (bytes.length != 16 && bytes.length != 24 && bytes.length != 32) {
+            bytes = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+        }
+        return new SecretKeySpec(bytes, "AES");
     }
 
     /** The purchaseToken of a Play purchase's data (JSON); "" if it has none. */
