@@ -18,7 +18,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.selrifen.v5.database.LogReceiptHelper;
 import com.selrifen.v5.model.GMOPaymentResult;
 import com.selrifen.v5.ui.BaseActivity;
-import com.selrifen.v5.ui.fragment.AboutGooglePaymentFragment;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -97,9 +96,7 @@ public class PaymentTest {
         SelriFen.getInstance().showPaymentViewWithPackageID(packageID);
         Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
         BaseActivity view = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        // Until the hub's "UserAbout" route (issue 8) is merged: its top-up tab, attached as AboutFragment does.
-        view.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                AboutGooglePaymentFragment.NewInstance(intent.getStringExtra("packageID")), "topup").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
         GridView grid = view.findViewById(R.id.packagesItem);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(shown, grid.getAdapter().getCount());
