@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -146,7 +147,15 @@ public class AppHost {
                 for (View panel : panels()) {
                     if (tapped == null) tapped = find(panel, cmd.substring(4).trim());
                 }
-                tapped.performClick();
+                View item = tapped; // a list or grid item is tapped through its AdapterView
+                while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+                if (item.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) item.getParent();
+                    int position = list.getPositionForView(item);
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                } else {
+                    tapped.performClick();
+                }
                 break;
             case "type":
                 ((EditText) find(root(), w[1])).setText(w.length > 2 ? w[2] : "");
