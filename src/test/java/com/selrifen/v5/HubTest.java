@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppHost.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +30,6 @@ import com.selrifen.v5.ui.BaseActivity;
 import com.selrifen.v5.ui.SignInActivity;
 import com.selrifen.v5.widget.FloatingActionButton;
 import com.squareup.picasso.Picasso;
-import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.ResponseBody;
 
@@ -44,40 +44,29 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
 import retrofit2.Response;
 import standin.GmoServer;
+import standin.StandInServer;
+import start.AppHost;
 
 /** G4 user info and G5 floating button and hub, from SelriFen's configure as GMOSDK calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
     private static final String NEWS = "http://127.0.0.1:18080/gmo/news";
     private static final String EVENT = "http://127.0.0.1:18080/gmo/event";
-    private HttpServer server;
+    private StandInServer server;
     private Activity game;
     private final GmoLoginTest.Recorder callback = new GmoLoginTest.Recorder();
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; ; i++) { // other test runs on this machine may hold the port for a while
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-                break;
-            } catch (BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
-        GmoServer.register(server);
-        server.start();
+        server = AppHost.serve(java.nio.file.Files.createTempDirectory("standin").toFile());
         GmoServer.config.clear();
         GmoServer.vip.clear();
         GmoServer.config.put("startup_menu", "3");
@@ -98,7 +87,7 @@ public class HubTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
         SelriFen.getInstance().destroySDK(); // the button's windows go with this test's looper
     }
 
@@ -106,14 +95,6 @@ public class HubTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** A new guest account by "play now"; returns the forced user-info screen the hub opens for it. */
     private Intent quickLogin() throws Exception {
