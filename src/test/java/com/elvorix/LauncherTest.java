@@ -14,9 +14,11 @@ import android.os.Looper;
 
 import com.elvorix.common.ECService;
 import com.elvorix.common.JamLaunchActivity;
+import com.elvorix.common.JamUnityActivity;
 import com.elvorix.download.ApkUtil;
 import com.elvorix.download.AssetReader;
 import com.elvorix.download.LogicTable;
+import com.ixmevia.sdk.SodaUnityContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +39,7 @@ import java.util.Random;
 import standin.StandInServer;
 import start.AppHost;
 
-/** L1 app start, L2 update and hand-off, L4 emulator check: each from the launcher intent. */
+/** L1 app start, L2 update and hand-off, L4 emulator check (each from the launcher intent), L7 the game activity's base. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -115,5 +117,15 @@ public class LauncherTest {
         assertEquals("com.android.main.kiemde", launch().getAction());
         assertTrue(System.currentTimeMillis() - start >= 2000);
         assertEquals(-1, (int) AppContext.emulatorInfo);
+    }
+
+    @Test
+    public void gameActivityShowsThenHidesItsSplashAndAnswersItsCodePath() {
+        JamUnityActivity game = Robolectric.buildActivity(SodaUnityContext.class, new Intent("com.android.main.kiemde")).setup().get();
+        assertEquals(1, game.mUnityPlayer.getChildCount());
+        game.hideSplash();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, game.mUnityPlayer.getChildCount());
+        assertEquals(app.getApplicationInfo().sourceDir, game.getPackageCodePath());
     }
 }
