@@ -155,6 +155,10 @@ public class AppHost {
                 for (View panel : panels()) {
                     if (tapped == null) tapped = find(panel, cmd.substring(4).trim());
                 }
+                if (tapped == null) {
+                    System.out.println("nothing to tap: " + cmd.substring(4).trim());
+                    break;
+                }
                 View item = tapped; // a list or grid item is tapped through its AdapterView
                 while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
                 if (item.getParent() instanceof AdapterView) {
