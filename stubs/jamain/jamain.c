@@ -39,9 +39,3 @@ JNIEXPORT jint JNICALL Java_com_elvorix_common_JamApplication_file(JNIEnv *env, 
     free(copy);
     return WIFEXITED(status) ? WEXITSTATUS(status) : -1;
 }
-
-/* no caller in the app; defined so the native declaration resolves */
-JNIEXPORT jint JNICALL Java_com_elvorix_common_JamApplication_bin(JNIEnv *env, jclass cls, jstring path, jstring assetFile, jstring aesKeyBase64)
-{
-    return -1;
-}

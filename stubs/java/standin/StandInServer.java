@@ -93,7 +93,7 @@ public class StandInServer {
         executor.shutdownNow();
     }
 
-    public int port() {
+    private int port() {
         return server.getAddress().getPort();
     }
 

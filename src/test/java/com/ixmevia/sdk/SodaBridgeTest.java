@@ -45,6 +45,7 @@ import java.util.List;
 
 import standin.GmoServer;
 import standin.StandInServer;
+import start.AppHost;
 
 /** S1-S9: the game activity's public methods, as the game's scripts call them, through the GMO plugin. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +62,7 @@ public class SodaBridgeTest {
             f.set(null, null);
         }
         UnityPlayer.messages.clear();
-        server = new StandInServer(18080, tmp.getRoot());
-        for (int i = 0; ; i++) { // other test runs on this machine may hold the port for a while
-            try {
-                server.start();
-                break;
-            } catch (java.net.BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = AppHost.serve(tmp.getRoot());
     }
 
     /** The launcher's hand-off, with these permissions already granted. */
@@ -152,10 +144,10 @@ public class SodaBridgeTest {
     public void authAnswersWithTheChosenServer() throws Exception {
         start(Manifest.permission.READ_PHONE_STATE);
         JSONObject auth = login();
-        game.auth("{\"serverIP\":\"10.0.0.5\",\"groupId\":\"g1\",\"channel\":\"1\",\"gameId\":\"kiemde\",\"serverID\":\"7\"}");
+        game.auth("{\"serverIP\":\"127.0.0.1\",\"groupId\":\"g1\",\"channel\":\"1\",\"gameId\":\"kiemde\",\"serverID\":\"7\"}");
         waitFor(() -> unity("OnLoginSuc").size() == 1);
         JSONObject s = new JSONObject(unity("OnLoginSuc").get(0));
-        assertEquals("10.0.0.5", s.getString("serverIP"));
+        assertEquals("127.0.0.1", s.getString("serverIP"));
         assertEquals("7", s.getString("serverId"));
         assertEquals(auth.getString("userID"), s.getString("userID"));
     }

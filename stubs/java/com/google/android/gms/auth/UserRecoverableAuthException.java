@@ -4,14 +4,7 @@ import android.content.Intent;
 
 /** Stand-in for the GMS exception that carries a consent intent; the stand-in never throws it. */
 public class UserRecoverableAuthException extends GoogleAuthException {
-    private final Intent intent;
-
-    public UserRecoverableAuthException(String message, Intent intent) {
-        super(message);
-        this.intent = intent;
-    }
-
     public Intent getIntent() {
-        return intent;
+        return null;
     }
 }
