@@ -8,10 +8,6 @@ import android.widget.ImageView;
  * Progress bar image: the level of its drawable (a clip drawable) shows the progress.
  */
 public class GameProgressBar extends ImageView {
-	public GameProgressBar(Context context) {
-		super(context);
-	}
-
 	public GameProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -219,8 +219,8 @@ public class SodaSDK {
         }).start();
     }
 
-    /** The game's exit dialog: on confirm, onConfirm runs, or without one the game ends. */
-    public void OnGameExitAlert(final Runnable onConfirm) {
+    /** The game's exit dialog: on confirm the game ends (the game passes null for onConfirm). */
+    public void OnGameExitAlert(Runnable onConfirm) {
         new AlertDialog.Builder(context)
                 .setTitle(getLocalization("soda_exit_title"))
                 .setMessage(getLocalization("soda_exit_message"))
@@ -229,10 +229,6 @@ public class SodaSDK {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onDestroy();
-                        if (onConfirm != null) {
-                            onConfirm.run();
-                            return;
-                        }
                         context.finish();
                         Process.killProcess(Process.myPid());
                     }

@@ -12,6 +12,7 @@ import android.widget.PopupMenu;
 
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.R;
+import com.selrifen.v5.SelriFen;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.model.GMOUserLoginResult;
 
@@ -55,14 +56,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** The stored session's user. */
     protected GMOUserLoginResult createLoginResult() {
-        GMOUserLoginResult loginResult = new GMOUserLoginResult();
-        loginResult.setUserName(encryptedPreferences.getString("userName", ""));
-        loginResult.setLoginType(encryptedPreferences.getString("loginType", ""));
-        loginResult.setUserId(encryptedPreferences.getString("userId", ""));
-        loginResult.setEmail(encryptedPreferences.getString("userEmail", ""));
-        loginResult.setAccessToken(encryptedPreferences.getString("accessToken", ""));
-        loginResult.setPackageName(mContext.getPackageName());
-        return loginResult;
+        return SelriFen.getInstance().getUserInfo();
     }
 
     /**
