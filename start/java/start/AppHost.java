@@ -98,6 +98,23 @@ public class AppHost {
         }
     }
 
+    /** The stand-in server over an empty data folder, started before a test class and stopped after it. */
+    public static org.junit.rules.ExternalResource server() {
+        return new org.junit.rules.ExternalResource() {
+            private StandInServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = serve(Files.createTempDirectory("standin").toFile());
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {

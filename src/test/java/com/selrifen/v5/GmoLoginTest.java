@@ -25,10 +25,10 @@ import com.selrifen.v5.ui.SignInActivity;
 import com.selrifen.v5.ui.fragment.LoginFragment;
 import com.selrifen.v5.ui.fragment.RegisterFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +41,12 @@ import java.util.List;
 import java.util.UUID;
 
 import standin.GmoServer;
-import standin.StandInServer;
 import start.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class GmoLoginTest {
 
-    private static StandInServer server;
+    @ClassRule public static final ExternalResource server = AppHost.server();
 
     static class Recorder implements GMOSDKCallback {
         final List<GMOUserLoginResult> logins = new ArrayList<>();
@@ -66,16 +65,6 @@ public class GmoLoginTest {
 
     private Activity game;
     private Recorder callback;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.serve(java.nio.file.Files.createTempDirectory("standin").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void configure() {

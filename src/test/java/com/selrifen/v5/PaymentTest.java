@@ -20,10 +20,10 @@ import com.selrifen.v5.database.LogReceiptHelper;
 import com.selrifen.v5.model.GMOPaymentResult;
 import com.selrifen.v5.ui.BaseActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +37,13 @@ import java.util.List;
 import java.util.Map;
 
 import standin.GmoServer;
-import standin.StandInServer;
 import start.AppHost;
 
 /** G6: the payment screen from SelriFen.showPaymentViewWithPackageID, Play billing (stand-in), receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
-    private static StandInServer server;
+    @ClassRule public static final ExternalResource server = AppHost.server();
 
     static class Payments extends GmoLoginTest.Recorder {
         final List<String> products = new ArrayList<>();
@@ -55,16 +54,6 @@ public class PaymentTest {
 
     private Activity game;
     private Payments callback;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.serve(java.nio.file.Files.createTempDirectory("standin").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void configure() {

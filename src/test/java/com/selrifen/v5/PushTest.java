@@ -22,10 +22,10 @@ import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.service.PushHandler;
 import com.selrifen.v5.service.PushRegister;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,27 +39,16 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import standin.GmoServer;
-import standin.StandInServer;
 import start.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     private static final String FILES = "http://127.0.0.1:18080/gmo/files/";
-    private static StandInServer server;
+    @ClassRule public static final ExternalResource server = AppHost.server();
 
     private Application app;
     private NotificationManager notifications;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.serve(java.nio.file.Files.createTempDirectory("standin").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
