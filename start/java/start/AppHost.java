@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,16 +28,19 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -43,7 +48,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +68,10 @@ public class AppHost {
     private Activity current;
     /** The activities started, newest first; a finished one gives the screen back to the one below. */
     private final Deque<Activity> opened = new ArrayDeque<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private int toasts;
+    /** The Google account the account chooser answers a sign-in with; null: the person cancels it. */
+    private String googleAccount;
     private Object permissionRequest;
     private int logged;
     private String lastScreen = "";
@@ -182,9 +193,13 @@ public class AppHost {
                     AdapterView<?> list = (AdapterView<?>) item.getParent();
                     int position = list.getPositionForView(item);
                     list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                } else {
-                    tapped.performClick();
+                    break;
                 }
+                while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent(); // a finger presses the clickable parent
+                tapped.performClick();
+                break;
+            case "account":
+                googleAccount = w.length > 1 ? w[1] : null;
                 break;
             case "type":
                 ((EditText) find(root(), w[1])).setText(w.length > 2 ? w[2] : "");
@@ -220,7 +235,7 @@ public class AppHost {
                 if (m.getReturnType() != void.class) System.out.println("= " + r);
                 break;
             default:
-                System.out.println("commands: screen, tap <id name or text>, type <id name> <text>, back, wait <ms>, unity <method> [argument], quit");
+                System.out.println("commands: screen, tap <id name or text>, type <id name> <text>, account [email], back, wait <ms>, unity <method> [argument], quit");
         }
     }
 
@@ -233,7 +248,7 @@ public class AppHost {
             open(next);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        while (opened.size() > 1 && opened.peek().isFinishing()) opened.pop();
+        while (opened.size() > 1 && opened.peek().isFinishing()) controllers.remove(opened.pop()).pause().stop().destroy();
         current = opened.peek();
         if (current != null) askPermissions();
         // Play's purchase screen: answers the billing stand-in's buy intent with what it holds (paid or not)
@@ -251,6 +266,10 @@ public class AppHost {
             ShadowLog.LogItem l = logs.get(logged);
             if (l.tag.matches("AppsFlyer|FirebaseAnalytics|FacebookShare|SelriFen|SodaSDK|SODA_LOG_UNITY")) System.out.println(l.tag + ": " + l.msg);
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
         String screen = describe();
         if (!screen.equals(lastScreen)) {
             lastScreen = screen;
@@ -261,13 +280,21 @@ public class AppHost {
     private void open(Intent intent) {
         System.out.println("start activity: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (ri == null && "com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(intent.getAction())) { // the account chooser
+            System.out.println("Google account chooser answers: " + googleAccount);
+            shadowOf(current).receiveResult(intent, googleAccount == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                    googleAccount == null ? null : new Intent().putExtra("email", googleAccount));
+            return;
+        }
         if (ri == null) {
             System.out.println("no activity answers " + intent);
             return;
         }
         try {
             Class<? extends Activity> c = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(c, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+            current = controller.get();
+            controllers.put(current, controller);
             opened.push(current);
         } catch (Exception e) {
             System.out.println("could not start " + ri.activityInfo.name + ": " + e);
@@ -341,18 +368,34 @@ public class AppHost {
         return "";
     }
 
+    /**
+     * A ViewPager's page is shown when it is the current item (its layout position; the pager's
+     * scroll, drawn frame by frame on a device, doesn't move here), as are its decor views.
+     */
+    private static boolean shown(View v) {
+        if (!(v.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) v.getLayoutParams()).isDecor) return true;
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(v.getLayoutParams()) == ((ViewPager) v.getParent()).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || !shown(v)) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         }
+        if (v instanceof WebView) out.add("[web page] " + ((WebView) v).getUrl());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
     }
 
     private static View find(View v, String key) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getVisibility() != View.VISIBLE || !shown(v)) return null;
         if (v.getId() > 0) {
             try {
                 if (v.getResources().getResourceEntryName(v.getId()).equals(key)) return v;

@@ -6,8 +6,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Stand-in for Google sign-in; there is no Google here. Nothing answers the sign-in intent: a test
- * answers it with a result intent holding the chosen account under the extra "email"; no result,
- * or none with an email, is a failed sign-in.
+ * or the start command's host (its account chooser) answers it with a result intent holding the
+ * chosen account under the extra "email"; no result, or none with an email, is a failed sign-in.
  */
 public class GoogleSignInApi {
     public Intent getSignInIntent(GoogleApiClient client) {
