@@ -48,9 +48,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -67,8 +65,7 @@ public class AppHost {
     private final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
     private Activity current;
     /** The activities started, newest first; a finished one gives the screen back to the one below. */
-    private final Deque<Activity> opened = new ArrayDeque<>();
-    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private final Deque<ActivityController<? extends Activity>> opened = new ArrayDeque<>();
     private int toasts;
     /** The Google account the account chooser answers a sign-in with; null: the person cancels it. */
     private String googleAccount;
@@ -223,7 +220,7 @@ public class AppHost {
                 Method m = null;
                 Activity game = null;
                 int dot = w[1].lastIndexOf('.'); // a class's static method, e.g. com.gp.kiemde.GMOShare.shareScreen
-                for (Object a : dot < 0 ? opened : List.of(Class.forName(w[1].substring(0, dot)))) {
+                for (Object a : dot < 0 ? opened.stream().map(ActivityController::get).toList() : List.of(Class.forName(w[1].substring(0, dot)))) {
                     for (Method c : (dot < 0 ? a.getClass() : (Class<?>) a).getMethods()) {
                         if (m == null && c.getName().equals(w[1].substring(dot + 1)) && c.getParameterCount() == (w.length > 2 ? 1 : 0)) {
                             m = c;
@@ -248,8 +245,8 @@ public class AppHost {
             open(next);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        while (opened.size() > 1 && opened.peek().isFinishing()) controllers.remove(opened.pop()).pause().stop().destroy();
-        current = opened.peek();
+        while (opened.size() > 1 && opened.peek().get().isFinishing()) opened.pop().pause().stop().destroy();
+        current = opened.isEmpty() ? null : opened.peek().get();
         if (current != null) askPermissions();
         // Play's purchase screen: answers the billing stand-in's buy intent with what it holds (paid or not)
         ShadowActivity.IntentSenderRequest buy = current == null ? null : shadowOf(current).getLastIntentSenderRequest();
@@ -294,8 +291,7 @@ public class AppHost {
             Class<? extends Activity> c = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
             current = controller.get();
-            controllers.put(current, controller);
-            opened.push(current);
+            opened.push(controller);
         } catch (Exception e) {
             System.out.println("could not start " + ri.activityInfo.name + ": " + e);
         }
