@@ -75,6 +75,7 @@ public class HubTest {
         GmoServer.config.put("event_status", "true");
         GmoServer.config.put("event_link", EVENT);
         GmoServer.config.put("gc_status", "false");
+        GmoServer.config.put("support", "Hotline 1900 1234");
         GmoServer.config.put("float_menu", "[{\"type\":\"ev\",\"title\":\"Events\"},"
                 + "{\"type\":\"fp\",\"title\":\"Fanpage\",\"link\":\"http://127.0.0.1:18080/gmo/fanpage\"}]");
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -183,13 +184,17 @@ public class HubTest {
     }
 
     @Test
-    public void vipRowAndLogoutFromHub() throws Exception {
+    public void vipRowSupportAndLogoutFromHub() throws Exception {
         quickLogin();
         String username = SelriFen.getInstance().getUserInfo().getUserName();
         GmoServer.vip.put(username, Map.of("title", "Gold member", "icon", "http://127.0.0.1:18080/gmo/gold.png"));
         BaseActivity hub = open(new Intent(game, BaseActivity.class).putExtra("fragment", "UserAbout"));
         waitFor(() -> hub.findViewById(R.id.com_gamota_layout_vip).getVisibility() == View.VISIBLE);
         assertEquals("Gold member", ((TextView) hub.findViewById(R.id.com_gamota_tv_username_vip)).getText().toString());
+        hub.findViewById(R.id.com_gamota_btn_support).performClick();
+        BaseActivity support = open(shadowOf(hub).getNextStartedActivity());
+        View text = support.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("Hotline 1900 1234", ((TextView) text).getText().toString());
 
         String token = SelriFen.getInstance().getUserInfo().getAccessToken();
         hub.findViewById(R.id.com_gamota_button_logout).performClick();

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.ui.fragment.AboutFragment;
 import com.selrifen.v5.ui.fragment.AboutGooglePaymentFragment;
+import com.selrifen.v5.ui.fragment.AboutSupportFragment;
 import com.selrifen.v5.ui.fragment.AlertFragment;
 import com.selrifen.v5.ui.fragment.AlertFullScreenFragment;
 import com.selrifen.v5.ui.fragment.AlertWebviewFragment;
@@ -17,8 +18,9 @@ import com.selrifen.v5.ui.fragment.UserInfoFragment;
 
 /**
  * Hosts one SDK screen, named by the "fragment" extra: "Login" is the login view; "UserAbout" the
- * hub, "UserInfo" the user info and "Browser" a page (see hubFragment); "Alert", "AlertWebview"
- * and "AlertFullScreen" show the alert in the "jsonStringData" extra.
+ * hub, "UserInfo" the user info, "Browser" a page and "SupportPayment" the support screen (see
+ * hubFragment); "Alert", "AlertWebview" and "AlertFullScreen" show the alert in the
+ * "jsonStringData" extra.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -49,7 +51,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * "UserAbout": the hub on the tab of the extra "tabHostCurentItem" (by default the one the
      * startup-menu setting names) with the extra "packageID"; "UserInfo" with the extra
-     * "isForceUpdate"; "Browser" on the extra "url".
+     * "isForceUpdate"; "Browser" on the extra "url"; "SupportPayment" the hub's support screen.
      */
     private Fragment hubFragment(Intent intent) {
         String fragment = String.valueOf(intent.getStringExtra("fragment"));
@@ -61,6 +63,8 @@ public class BaseActivity extends FragmentActivity {
             return UserInfoFragment.NewInstance(intent.getBooleanExtra("isForceUpdate", false));
         } else if (fragment.equals("Browser")) {
             return BrowserFragment.NewInstance(intent.getStringExtra("url"));
+        } else if (fragment.equals("SupportPayment")) {
+            return new AboutSupportFragment();
         }
         return null;
     }
