@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -47,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -70,6 +73,8 @@ public class AppHost {
     /** The Google account the account chooser answers a sign-in with; null: the person cancels it. */
     private String googleAccount;
     private Object permissionRequest;
+    /** The permission dialog: the system's, so it shows over whichever screen is shown. */
+    private Dialog systemDialog;
     private int logged;
     private String lastScreen = "";
     private ShadowActivity.IntentSenderRequest lastBuy;
@@ -176,9 +181,12 @@ public class AppHost {
                 System.out.println(describe());
                 break;
             case "tap":
-                View tapped = find(root(), cmd.substring(4).trim());
-                for (View panel : panels()) {
-                    if (tapped == null) tapped = find(panel, cmd.substring(4).trim());
+                List<View> windows = panels(); // a finger hits the topmost window: the newest panel, then the dialog, then the activity
+                Collections.reverse(windows);
+                windows.add(root());
+                View tapped = null;
+                for (View window : windows) {
+                    if (tapped == null) tapped = find(window, cmd.substring(4).trim());
                 }
                 if (tapped == null) {
                     System.out.println("nothing to tap: " + cmd.substring(4).trim());
@@ -310,13 +318,24 @@ public class AppHost {
             Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             asker.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
         };
-        new AlertDialog.Builder(asker).setTitle("[system] " + String.join(", ", req.requestedPermissions))
+        systemDialog = new AlertDialog.Builder(asker).setTitle("[system] " + String.join(", ", req.requestedPermissions))
                 .setPositiveButton("Allow", answer).setNegativeButton("Deny", answer).show();
     }
 
+    /** The newest still showing dialog of the shown screen or the system. */
     private Dialog showingDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && (d == systemDialog || owner(d.getContext()) == current)) return d;
+        }
+        return null;
+    }
+
+    /** The activity a window's context belongs to. */
+    private static Activity owner(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private View root() {
@@ -343,12 +362,13 @@ public class AppHost {
         return sb.toString();
     }
 
-    /** The shown windows the app added over its activities (the floating button, popups). */
+    /** The shown windows the app added over the shown screen (the floating button, popups), oldest first. */
     private List<View> panels() {
         List<View> panels = new ArrayList<>();
         ShadowWindowManagerImpl windows = Shadow.extract(current.getSystemService(Activity.WINDOW_SERVICE));
         for (View w : windows.getViews()) {
-            if (w.isShown() && ((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW) {
+            if (w.isShown() && ((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && owner(w.getContext()) == current) {
                 panels.add(w);
             }
         }
