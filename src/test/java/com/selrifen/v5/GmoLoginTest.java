@@ -10,7 +10,10 @@ import static start.AppHost.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +21,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.selrifen.v5.libs.eventbus.EventBus;
+import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.model.GMOPaymentResult;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.ui.BaseActivity;
@@ -32,7 +37,9 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -93,10 +100,12 @@ public class GmoLoginTest {
     }
 
     private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
+        List<Fragment> shown = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < shown.size(); i++) {
+            if (type.isInstance(shown.get(i))) {
+                return shown.get(i).getView();
             }
+            shown.addAll(shown.get(i).getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no " + type);
     }
@@ -149,6 +158,51 @@ public class GmoLoginTest {
         assertEquals("Đã đăng xuất", callback.logouts.get(0));
         assertFalse(SelriFen.getInstance().isUserLoggedIn());
         assertNull(GmoServer.userIdForToken(token));
+    }
+
+    @Test
+    public void wrongPasswordAfterFailedPlayNowIsRefused() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        View login = page(openLoginView(), LoginFragment.class);
+        network.setActiveNetworkInfo(null);
+        login.findViewById(R.id.com_gamota_btnPlay).performClick();
+        assertEquals("Không có kết nối mạng", ShadowToast.getTextOfLatestToast());
+        network.setActiveNetworkInfo(connected);
+        idle();
+        type(login, R.id.com_gamota_editLoginName, "nobody");
+        type(login, R.id.com_gamota_editPassword, "wrong-1");
+        login.findViewById(R.id.com_gamota_btnLogin).performClick();
+        waitFor(() -> "Sai tên đăng nhập hoặc mật khẩu".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertTrue(callback.logins.isEmpty());
+    }
+
+    @Test
+    public void loginViewKeepsItsPagesOverRotationAndPostsOneClose() throws Exception {
+        List<String> closes = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscriber(tag = "CloseLoginViewSuccess")
+            void closed(String event) { closes.add(event); }
+        };
+        EventBus.getDefault().register(listener);
+        try {
+            SelriFen.getInstance().showLoginView();
+            ActivityController<BaseActivity> view = Robolectric.buildActivity(BaseActivity.class,
+                    shadowOf(game).getNextStartedActivity()).setup();
+            view.recreate();
+            idle();
+            assertTrue(closes.isEmpty());
+            assertTrue(page(view.get(), LoginFragment.class).findViewById(R.id.com_gamota_btnPlay).isShown());
+
+            view.get().findViewById(R.id.com_gamota_btn_close).performClick();
+            assertTrue(view.get().isFinishing());
+            view.pause().stop().destroy();
+            assertEquals(List.of("close_login_view"), closes);
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
     }
 
     @Test

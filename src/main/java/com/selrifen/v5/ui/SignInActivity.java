@@ -63,6 +63,7 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
     private static final int REQ_SIGN_IN_REQUIRED = 55664;
     private FirebaseAnalytics mFirebaseAnalytics;
     private GamotaPreferencesHelper preferenceHelper;
+    private String googleAccountName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -350,14 +351,26 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQ_SIGN_IN_REQUIRED) {
+            // The answer of the consent screen: once given, the token is fetched again.
+            if (resultCode == RESULT_OK) {
+                new RetrieveTokenTask().execute(googleAccountName);
+            } else {
+                showErrorDefault();
+                finish();
+            }
         }
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        // A failed or cancelled Google sign-in is ignored silently, and the activity stays open.
+        // A failed or cancelled Google sign-in shows the generic error and closes the activity.
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
+            googleAccountName = acct.getEmail();
             new RetrieveTokenTask().execute(acct.getEmail());
+        } else {
+            showErrorDefault();
+            finish();
         }
     }
 
@@ -385,20 +398,25 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
                 Log.e(TAG, e.getMessage());
             } catch (UserRecoverableAuthException e) {
                 // A recoverable auth error carries an intent that asks the user for consent; its
-                // result returns under REQ_SIGN_IN_REQUIRED, which onActivityResult does not
-                // handle. The token stays null here.
+                // result returns under REQ_SIGN_IN_REQUIRED to onActivityResult, so this task ends
+                // without onPostExecute.
                 startActivityForResult(e.getIntent(), REQ_SIGN_IN_REQUIRED);
+                cancel(false);
             } catch (GoogleAuthException e) {
                 Log.e(TAG, e.getMessage());
             }
-            // Returns null whenever any of the three exceptions was caught, and onPostExecute
-            // still passes that value on to loginGoogle.
+            // Null when an I/O or auth error was caught: onPostExecute then shows the error.
             return fetchedToken;
         }
 
         @Override
         protected void onPostExecute(String token) {
             super.onPostExecute(token);
+            if (token == null) {
+                showErrorDefault();
+                finish();
+                return;
+            }
             showDialog();
             networkOperator.loginGoogle(token, new CancelableCallback<ResponseBody>(TAG) {
                 @Override

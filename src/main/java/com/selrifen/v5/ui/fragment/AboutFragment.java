@@ -693,10 +693,10 @@ public class AboutFragment extends BaseFragment implements TabHost.OnTabChangeLi
 	
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// The receiver is registered in onCreateView but unregistered here in onDestroy, using the
-		// same context.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The receiver registered in onCreateView is unregistered with its view, using the same
+		// context.
 		if(getInfoUserReciver != null) {
 			mContext.unregisterReceiver(getInfoUserReciver);
 		}

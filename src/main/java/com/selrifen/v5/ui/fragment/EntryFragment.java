@@ -70,7 +70,7 @@ public final class EntryFragment extends BaseFragment {
             ivLogo.setVisibility(View.GONE);
         }
         tvBuild.setText("SelriFen-G 5.1.30p8");
-        EntryPagerAdapter adapter = new EntryPagerAdapter(getFragmentManager());
+        EntryPagerAdapter adapter = new EntryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Setting the start page does not fire onPageSelected for that page, so tvBuild keeps its
         // layout-defined visibility until the user swipes.
@@ -106,11 +106,7 @@ public final class EntryFragment extends BaseFragment {
                 if (SelriFen.getInstance().sdkCallback != null) {
                     SelriFen.getInstance().sdkCallback.onCloseLoginView();
                 }
-                // Opening on page 0 marks a login flow. The event is posted here and again in
-                // onDestroy, so subscribers may receive it twice.
-                if (viewPagerCurentItem == 0) {
-                    EventBus.getDefault().post("close_login_view", "CloseLoginViewSuccess");
-                }
+                // Opening on page 0 marks a login flow; onDestroy posts its close event.
                 getActivity().finish();
             }
         });
@@ -136,9 +132,9 @@ public final class EntryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Posts the close event on any teardown of a login-started screen, including back-press
-        // and configuration changes.
-        if (viewPagerCurentItem == 0) {
+        // Posts the close event when a login-started screen closes, by the close button or
+        // back-press; not when it is only recreated, as on rotation.
+        if (viewPagerCurentItem == 0 && getActivity().isFinishing()) {
             EventBus.getDefault().post("close_login_view", "CloseLoginViewSuccess");
         }
     }

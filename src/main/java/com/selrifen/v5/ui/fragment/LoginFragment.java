@@ -1,5 +1,6 @@
 package com.selrifen.v5.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -112,6 +113,8 @@ public class LoginFragment extends BaseFragment implements
 	private LinearLayout lnTerm;
 
 	private boolean isQuickLogin = false;
+
+	private String googleAccountName;
 
 	private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -296,6 +299,7 @@ public class LoginFragment extends BaseFragment implements
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
+				isQuickLogin = false;
 				login(editUserName.getText().toString(), editPassword.getText()
 						.toString());
 
@@ -376,8 +380,12 @@ public class LoginFragment extends BaseFragment implements
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
-			((TextView) parent.getChildAt(0)).setTextColor(getResources()
-					.getColor(R.color.color_logout));
+			// A restored selection (after rotation) is reported before the spinner has its
+			// child view.
+			if (parent.getChildAt(0) != null) {
+				((TextView) parent.getChildAt(0)).setTextColor(getResources()
+						.getColor(R.color.color_logout));
+			}
 			String lang = "vi";
 			if (pos == 0) {
 				lang = "vi";
@@ -686,6 +694,13 @@ public class LoginFragment extends BaseFragment implements
 			GoogleSignInResult result = Auth.GoogleSignInApi
 					.getSignInResultFromIntent(data);
 			handleSignInResult(result);
+		} else if (requestCode == REQ_SIGN_IN_REQUIRED) {
+			// The answer of the consent screen: once given, the token is fetched again.
+			if (resultCode == Activity.RESULT_OK) {
+				new RetrieveTokenTask().execute(googleAccountName);
+			} else {
+				showErrorDefault();
+			}
 		}
 	}
 
@@ -706,6 +721,7 @@ public class LoginFragment extends BaseFragment implements
 		if (result.isSuccess()) {
 			// Signed in successfully, fetch an OAuth token for the account.
 			GoogleSignInAccount acct = result.getSignInAccount();
+			googleAccountName = acct.getEmail();
 			new RetrieveTokenTask().execute(acct.getEmail());
 
 		}
@@ -728,7 +744,9 @@ public class LoginFragment extends BaseFragment implements
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
 			} catch (UserRecoverableAuthException e) {
+				// onActivityResult fetches the token again once the user consents
 				startActivityForResult(e.getIntent(), REQ_SIGN_IN_REQUIRED);
+				cancel(false);
 			} catch (GoogleAuthException e) {
 				Log.e(TAG, e.getMessage());
 			}
@@ -738,6 +756,10 @@ public class LoginFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(String token) {
 			super.onPostExecute(token);
+			if (token == null) {
+				showErrorDefault();
+				return;
+			}
 			showDialog();
 			networkOperator.loginGoogle(token,
 					new CancelableCallback<ResponseBody>(TAG) {

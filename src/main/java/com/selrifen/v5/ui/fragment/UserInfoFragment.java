@@ -101,6 +101,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
+                showErrorDefault();
             }
         });
     }
