@@ -81,22 +81,22 @@ public class AppContext {
 
             // 이전에 DeviceID를 미리 저장한적이 있는지 살펴보자.
             SharedPreferences prefs = context.getSharedPreferences(deviceIdPrefsName, Context.MODE_PRIVATE);
-            cachedDeviceId = prefs.getString(deviceIdSettingsKey, null);
+            String id = prefs.getString(deviceIdSettingsKey, null);
 
             // 없다면..
-            if (cachedDeviceId == null) {
-                cachedDeviceId = getAndroidIdUuid(context);
+            if (id == null) {
+                id = getAndroidIdUuid(context);
             }
-            if (cachedDeviceId == null) {
-                cachedDeviceId = getTelephonyDeviceUuid(context);
+            if (id == null) {
+                id = getTelephonyDeviceUuid(context);
             }
-            if (cachedDeviceId == null) {
-                cachedDeviceId = UUID.randomUUID().toString();
+            if (id == null) {
+                id = UUID.randomUUID().toString();
             }
 
             // A UUID such as 123e4567-e89b-12d3-a456-426614174000 becomes
             // 123e4567e89b12d3a456426614174000.
-            cachedDeviceId = cachedDeviceId.replaceAll("-", "");
+            cachedDeviceId = id.replaceAll("-", "");
 
             // 만들어진 DeviceID를 저장.
             prefs.edit().putString(deviceIdSettingsKey, cachedDeviceId).apply();

@@ -8,7 +8,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * Starts a logcat dump, but the output is never read and the flag is neither checked nor set.
+ * Starts a logcat dump and ends it, releasing its pipe: the output is never read and the flag is
+ * neither checked nor set.
  */
 final class LogcatTailTask implements Runnable {
     private String logTag;
@@ -33,6 +34,8 @@ final class LogcatTailTask implements Runnable {
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             ReportFlag tmp = flag;
+            reader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error("tailing logcat report got exception:" + e.toString());

@@ -147,6 +147,7 @@ public class BlockDownloader implements ProgressListener {
 			conn.connect();
 			if (conn.getResponseCode() == 200) {
 				long length = conn.getContentLength();
+				conn.disconnect();
 				if (length <= 0) {
 					throw new IOException(
 							"the file that you download has a wrong size :"
@@ -154,6 +155,7 @@ public class BlockDownloader implements ProgressListener {
 				}
 				item.fileSize = length;
 			} else {
+				conn.disconnect();
 				throw new IOException("url that you conneted has error :"
 						+ urlString);
 			}
@@ -214,12 +216,14 @@ public class BlockDownloader implements ProgressListener {
 		conn.connect();
 		if (conn.getResponseCode() == 200) {
 			long length = conn.getContentLength();
+			conn.disconnect();
 			if (length <= 0) {
 				throw new IOException(
 						"the file that you download has a wrong size :" + url);
 			}
 			return length;
 		} else {
+			conn.disconnect();
 			throw new IOException("url that you conneted has error :" + url);
 		}
 	}

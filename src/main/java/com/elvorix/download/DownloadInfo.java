@@ -135,7 +135,7 @@ public class DownloadInfo {
         if (localPackageManager != null)
         try
         {
-          localApplicationInfo = localPackageManager.getApplicationInfo(pContext.getPackageName(), 0);
+          localApplicationInfo = localPackageManager.getApplicationInfo(pContext.getPackageName(), pFlags);
           return localApplicationInfo;
         }
         catch (PackageManager.NameNotFoundException localNameNotFoundException)

@@ -30,6 +30,7 @@ final class DownloadThread extends Thread {
 		RandomAccessFile blockIO = null;
 		RandomAccessFile targetIO = null;
 		InputStream instream = null;
+		HttpURLConnection hc = null;
 		String errorMsg = null;
 		
 		try {
@@ -56,7 +57,7 @@ final class DownloadThread extends Thread {
 			else
 			{
 				AppLog.info(Thread.currentThread().getName() + " downloading (" + begin + " - " + fin + "), downloaded:" + totalDownloadCount + ", real start at:" + realStart);			
-				HttpURLConnection hc = BlockDownloader.openConnection2(this.task.url);
+				hc = BlockDownloader.openConnection2(this.task.url);
 				hc.setConnectTimeout(this.connectTimeout );
 				hc.setReadTimeout(30 * 1000);
 				hc.setRequestProperty("Range", "bytes=" + realStart + "-" + fin);
@@ -132,6 +133,9 @@ final class DownloadThread extends Thread {
 					e.printStackTrace();
 					AppLog.error("Download Thread Close connect failed:" + this.task.blockFile.getName());
 				}
+			}
+			if (hc != null) {
+				hc.disconnect();
 			}
 			if (blockIO != null) {
 				try {

@@ -129,7 +129,7 @@ public final class ThemedContext extends ContextWrapper {
 						Class clazz = Class.forName("com.android.internal.policy.PhoneLayoutInflater");
 						Constructor<?> constructor = clazz.getConstructor(new Class[] {
 								Context.class });
-						layoutInflater = (LayoutInflater) constructor.newInstance(this.getBaseContext());
+						layoutInflater = (LayoutInflater) constructor.newInstance(this);
 					} catch (NoSuchMethodException e1) {
 						e1.printStackTrace();
 						AppLog.debug("getLayoutInflaterByLayoutInflater NoSuchMethodException " + e1.toString());
