@@ -28,8 +28,8 @@ public class GMOSDK {
     private static GMOSDK instance;
 
     /**
-     * Set by switchAccount and never cleared here, so every later login success is reported as an
-     * account switch.
+     * Set by switchAccount and cleared by the login success it routes, so only that one is
+     * reported as an account switch.
      */
     private boolean change_account = false;
 
@@ -72,6 +72,7 @@ public class GMOSDK {
                 // cached login path.
                 data.put("result", 0);
                 if (change_account) {
+                    change_account = false;
                     SodaSDK.getInstance().onSwitchAccount(data.toString());
                 } else {
                     SodaSDK.getInstance().onLoginResult(data.toString());

@@ -168,6 +168,11 @@ public class SodaBridgeTest {
         view.findViewById(R.id.com_gamota_btnPlay).performClick();
         waitFor(() -> unity("OnAuthSuc").size() == 3);
         assertTrue(new JSONObject(unity("OnAuthSuc").get(2)).getBoolean("isSwitchAccount"));
+
+        // a later plain login is no switch
+        game.logout();
+        waitFor(() -> unity("OnLogout").size() == 2);
+        assertFalse(login().getBoolean("isSwitchAccount"));
     }
 
     @Test
