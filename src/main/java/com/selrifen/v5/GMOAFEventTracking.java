@@ -74,9 +74,8 @@ public class GMOAFEventTracking {
     }
 
     /**
-     * Reads "com.gmo.appsflyerKey" from the application meta-data. A missing key or package gives
-     * the placeholder value. A manifest with no meta-data at all leaves the bundle null and throws
-     * a NullPointerException.
+     * Reads "com.gmo.appsflyerKey" from the application meta-data. A missing key, meta-data or
+     * package gives the placeholder value.
      */
     private static String getAppsflyerKey(Activity activity){
         String appsflyerKey = "";
@@ -84,7 +83,7 @@ public class GMOAFEventTracking {
             ApplicationInfo ai = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            appsflyerKey = bundle.getString("com.gmo.appsflyerKey");
+            appsflyerKey = bundle == null ? null : bundle.getString("com.gmo.appsflyerKey");
             if(appsflyerKey == null){
                 //default key
                 appsflyerKey = "YOUR_APPSFLYER_DEV_KEY";

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.AppHost.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TabHost;
@@ -29,6 +31,7 @@ import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
 import com.selrifen.v5.ui.SignInActivity;
 import com.selrifen.v5.widget.FloatingActionButton;
+import com.selrifen.v5.widget.TrashView;
 import com.squareup.picasso.Picasso;
 
 import okhttp3.ResponseBody;
@@ -110,11 +113,24 @@ public class HubTest {
     }
 
     private FloatingActionButton floatingButton() {
+        return window(FloatingActionButton.class);
+    }
+
+    private <T extends View> T window(Class<T> type) {
         ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
         for (View view : windows.getViews()) {
-            if (view instanceof FloatingActionButton && view.isAttachedToWindow()) return (FloatingActionButton) view;
+            if (type.isInstance(view) && view.isAttachedToWindow()) return type.cast(view);
         }
-        throw new AssertionError("no floating button");
+        throw new AssertionError("no " + type);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -177,10 +193,28 @@ public class HubTest {
         int width = game.getSystemService(WindowManager.class).getDefaultDisplay().getWidth();
         float x = width / 2f - button.getWidth() / 2f;
         touch(button, MotionEvent.ACTION_DOWN, 0, 100);
+        assertEquals(View.VISIBLE, window(TrashView.class).getVisibility());
         touch(button, MotionEvent.ACTION_MOVE, x, 0);
         touch(button, MotionEvent.ACTION_UP, x, 0);
         idle();
+        // the first drop asks before it hides the button
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing() && button.isShown());
+        withText(hint.getWindow().getDecorView(), game.getString(R.string.ok)).performClick();
         assertFalse(button.isShown());
+    }
+
+    @Test
+    public void closingWhileTheReleasedButtonBouncesIsSafe() throws Exception {
+        quickLogin();
+        FloatingActionButton button = floatingButton();
+        touch(button, MotionEvent.ACTION_DOWN, 0, 100);
+        touch(button, MotionEvent.ACTION_MOVE, 40, 300);
+        touch(button, MotionEvent.ACTION_UP, 40, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SelriFen.getInstance().destroySDK();
+        // the bounce's tuck, 3 s after it, finds the button's windows gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     @Test

@@ -109,10 +109,9 @@ public class StorageUtil {
      * @return Bitmap from file
      */
     public static Bitmap getLoacalBitmap(String path) {
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -186,10 +185,8 @@ public class StorageUtil {
 
         // create new file
         File fileObj = new File(APP_FOLDER + context.getPackageName(), filename);
-        try {
-            FileWriter logWriter = new FileWriter(fileObj);
+        try (FileWriter logWriter = new FileWriter(fileObj)) {
             logWriter.write(content);
-            logWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -229,6 +229,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
         }
         trashView = null;
         floatingButton = null;
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -354,7 +355,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
     }
 
 	public void visibleTrash() {
-		trashView.setVisibility(View.GONE);
+		trashView.setVisibility(View.VISIBLE);
 	}
 
 	public void hideTrash() {
@@ -494,10 +495,10 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 						}
 
 						// willViewRemove reflects the last move event, so dropping the button
-						// while over the trash hides it. A missing preference reads as true, so
-						// the button hides without the dialog unless false was stored.
+						// while over the trash hides it. The hint dialog asks first until its
+						// "don't show again" stored true.
 						if (isDestroyView()) {
-							if (pref.getBoolean("dont_show_float_button_hint_again", true))
+							if (pref.getBoolean("dont_show_float_button_hint_again", false))
 								doHideFloatingButton();
 							else
 								showConfirmDialog();
@@ -525,8 +526,8 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 									ObjectAnimator animator = ObjectAnimator.ofInt(floatingButton, "translationX", (int) mLastMotionX, widthScreen - floatingButton.getWidth());
 									animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 										@Override public void onAnimationUpdate(final ValueAnimator animation) {
-											int y = (int) (animation.getAnimatedValue());
-											updateViewLayout(floatingButton, 0, null, null, null);
+											int x = (int) (animation.getAnimatedValue());
+											updateViewLayout(floatingButton, x, null, null, null);
 										}
 									});
 
@@ -549,7 +550,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 										@Override public void onAnimationUpdate(final ValueAnimator animation) {
 											int offsetBounce = 0;
 											int y = (int) (animation.getAnimatedValue());
-											updateViewLayout(floatingButton, 0, y + offsetBounce, null, null);
+											updateViewLayout(floatingButton, null, y + offsetBounce, null, null);
 										}
 									});
 
@@ -575,8 +576,8 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 									ObjectAnimator animator = ObjectAnimator.ofInt(floatingButton, "translationX", (int) mLastMotionX, widthScreen - floatingButton.getWidth());
 									animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 										@Override public void onAnimationUpdate(final ValueAnimator animation) {
-											int y = (int) (animation.getAnimatedValue());
-											updateViewLayout(floatingButton, 0, null, null, null);
+											int x = (int) (animation.getAnimatedValue());
+											updateViewLayout(floatingButton, x, null, null, null);
 										}
 									});
 
@@ -596,7 +597,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 									animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 										@Override public void onAnimationUpdate(final ValueAnimator animation) {
 											int y = (int) (animation.getAnimatedValue());
-											updateViewLayout(floatingButton, 0, y+50, null, null);
+											updateViewLayout(floatingButton, null, y+50, null, null);
 										}
 									});
 
@@ -810,6 +811,9 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (floatingButton == null) { // cleanResources ran within the 3 s
+						return;
+					}
 					lp.horizontalMargin = -0.03f;
 					windowManager.updateViewLayout(view, lp);
 				}
