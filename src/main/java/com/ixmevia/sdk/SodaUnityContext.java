@@ -453,7 +453,7 @@ public class SodaUnityContext extends JamUnityActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(SodaSDK.getInstance().getContext());
             builder.setTitle(dialogTopic);
             builder.setMessage(dialogTip);
-            builder.setCancelable(true);
+            builder.setCancelable(false);
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -535,14 +535,14 @@ public class SodaUnityContext extends JamUnityActivity {
             data.setServerID(jsobj.getInt("serverID"));
             data.setServerName(jsobj.getString("serverName"));
             data.setMoneyNum(jsobj.getInt("moneyNum"));
-            // A blank or whitespace-only roleCreateTime is skipped. A non-numeric value throws
-            // NumberFormatException, which this catch does not handle.
+            // A blank or whitespace-only roleCreateTime is skipped. A non-numeric value stops
+            // parsing here, like any bad number.
             String createTime = jsobj.getString("roleCreateTime");
             if(!TextUtils.isEmpty(createTime.trim())){
                 data.setRoleCreateTime(Long.valueOf(createTime.trim()));
             }
             data.setVip(jsobj.optString("vip", "0"));
-        }catch (JSONException e){
+        }catch (JSONException | NumberFormatException e){
             e.printStackTrace();
         }
         return data;

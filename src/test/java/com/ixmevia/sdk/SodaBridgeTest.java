@@ -212,7 +212,7 @@ public class SodaBridgeTest {
         String uid = SelriFen.getInstance().getUserInfo().getUserId();
         waitFor(() -> GmoServer.roles.stream().anyMatch(r -> uid.equals(r.get("user_id")) && "Hero".equals(r.get("role_name"))
                 && "r1".equals(r.get("role_id")) && "S7".equals(r.get("server_name")) && "7".equals(r.get("server_id"))));
-        game.submitExtraData(String.format(data, 1));
+        game.submitExtraData(String.format(data, 1).replace("\"roleCreateTime\":\"\"", "\"roleCreateTime\":\"today\""));
         assertTrue(logged("AppsFlyer", "af_level_achieved {af_level=12"));
         assertTrue(logged("FirebaseAnalytics", "level_up") && logged("FirebaseAnalytics", "level=12"));
     }
