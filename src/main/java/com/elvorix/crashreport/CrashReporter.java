@@ -11,7 +11,7 @@ import android.util.Log;
 import com.elvorix.common.JamService;
 import com.elvorix.download.AppLog;
 import com.elvorix.download.DownloadInfo;
-import com.elvorix.download.HttpClient;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -385,7 +385,7 @@ public final class CrashReporter {
     static boolean postReport(String host, String report) {
         try {
             AppLog.debug("start http post:" + host + " with timeout:" + 10000);
-            return HttpClient.post(host).readTimeout(10000).connectTimeout(10000).send(report.getBytes("UTF-8")).ok();
+            return HttpRequest.post(host).readTimeout(10000).connectTimeout(10000).send(report.getBytes("UTF-8")).ok();
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error("Post crash report 1 error:" + e.toString());

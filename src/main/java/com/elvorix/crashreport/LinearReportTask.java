@@ -1,7 +1,7 @@
 package com.elvorix.crashreport;
 
 import com.elvorix.download.AppLog;
-import com.elvorix.download.HttpClient;
+import com.github.kevinsawicki.http.HttpRequest;
 
 /**
  * Sends one GET with 3-second timeouts; failures are only logged at debug level and never retried.
@@ -17,7 +17,7 @@ final class LinearReportTask implements Runnable {
     public final void run() {
         try {
             // ok() is taken as the success result; false and exceptions are both only logged.
-            boolean result = HttpClient.get((CharSequence) url)
+            boolean result = HttpRequest.get(url)
                     .readTimeout(3000).connectTimeout(3000).ok();
             if( !result){
                 AppLog.debug("failed report linear url : "+url);

@@ -1,7 +1,7 @@
 package com.elvorix.crashreport;
 
 import com.elvorix.download.AppLog;
-import com.elvorix.download.HttpClient;
+import com.github.kevinsawicki.http.HttpRequest;
 
 /**
  * Sends one GET to the report URL with 3000 connect and read timeouts. A false result or any
@@ -22,7 +22,7 @@ final class ReportTask implements Runnable
     {
         try
         {
-            boolean success = HttpClient.get((CharSequence) url).connectTimeout(3000).readTimeout(3000).ok();
+            boolean success = HttpRequest.get(url).connectTimeout(3000).readTimeout(3000).ok();
             if (!success)
             {
                 AppLog.logDebug("failed report url : " + url);

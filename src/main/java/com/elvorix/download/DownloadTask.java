@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.elvorix.AppContext;
 import com.elvorix.common.JamApplication;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -53,7 +54,7 @@ public final class DownloadTask extends
 									"UTF-8");
 					AppLog.logDebug("start http get:" + url + " with timeout:"
 							+ 10000);
-					String info = HttpClient.get((CharSequence) url).readTimeout(10000)
+					String info = HttpRequest.get(url).readTimeout(10000)
 							.connectTimeout(10000).body("UTF-8");
 					JSONObject object = new JSONObject(info);
 					int method = object.getInt("method");
@@ -198,7 +199,7 @@ public final class DownloadTask extends
 				+ "&patchVersion="
 				+ URLEncoder.encode(logicItem.patchVersion + "", "UTF-8");
 		AppLog.logDebug("start http get:" + url + " with timeout:" + 10000);
-		String info = HttpClient.get((CharSequence) url).readTimeout(10000)
+		String info = HttpRequest.get(url).readTimeout(10000)
 				.connectTimeout(10000).body("UTF-8");
 		JSONObject object = new JSONObject(info);
 		int method = object.getInt("method");

@@ -21,7 +21,7 @@ public class HttpGetTask extends AsyncTask<Void, Void, Object[]> {
 	protected final Object[] doInBackground(Void... params) {
 		try {
 			AppLog.debug("start http get:" + url + " with timeout:" + 10000);
-			HttpRequest request = HttpClient.get((CharSequence) url).readTimeout(10000).connectTimeout(10000);
+			HttpRequest request = HttpRequest.get(url).readTimeout(10000).connectTimeout(10000);
 			if (request.ok()) {
 				return new Object[] { 0, request.body("UTF-8"), null };
 			}
