@@ -69,7 +69,7 @@ public final class JamLauncher
     private static int STAGE_ENVIRONMENT = 10;
     private static int lastStage  = 0;
 
-    PackageInfo2 packageInfo;
+    BundledPackageInfo packageInfo;
     RemoteVersionInfo remoteInfo;
     LogicTable localLogic;
     LauncherUiUpdater progressListener;
@@ -572,7 +572,7 @@ public final class JamLauncher
     private boolean loadConfiguration() {
         AppLog.info("loadConfiguration ");
         progressListener.relayMessage(STEP_CONFIG, new Object[0]);
-        this.packageInfo = new PackageInfo2();
+        this.packageInfo = new BundledPackageInfo();
         StringWriter sw = new StringWriter();
 
         try {

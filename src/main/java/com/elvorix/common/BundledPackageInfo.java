@@ -3,7 +3,7 @@ package com.elvorix.common;
 /**
  * The bundled package settings (package.json, platform.json, meta-data APPID).
  */
-final class PackageInfo2 {
+final class BundledPackageInfo {
 	int versionCode;
 	int installedLvl;
 	String versionUrl;
