@@ -65,7 +65,7 @@ public final class AppLog {
 			build.setPositiveButton(okBtn, new DialogClickListener(callback));
 		}
 		if (cannel != null && !cannel.equals("")) {
-			build.setNegativeButton(cannel, new DialogClickListener2(callback));
+			build.setNegativeButton(cannel, new NegativeButtonListener(callback));
 		}
 		build.setOnKeyListener(new BackKeyListener());
 		build.setCancelable(false); // the back key is handled by the key listener

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The negative dialog button reports action 1 to the listener, if one is set.
  */
-final class DialogClickListener2 implements DialogInterface.OnClickListener {
+final class NegativeButtonListener implements DialogInterface.OnClickListener {
 	private LaunchErrorListener listener;
 
-	DialogClickListener2(LaunchErrorListener current)
+	NegativeButtonListener(LaunchErrorListener current)
 	{
 		this.listener = current;
 	}
