@@ -89,28 +89,28 @@ public final class JamLauncher
     }
 
     // Collects the nodes whose local file does not pass the md5 check, together with those files
-    private int countDifferentNodes(final LogicTable logicTable, final LogicTable logicTable2, final List list, final List list2) {
-        AppLog.info("start verify logic res fom:" + ((logicTable2 == null) ? " empty " : Integer.valueOf(logicTable2.getVersion())) + "to:" + logicTable.getVersion());
-        final ArrayList<LogicNode> list3 = new ArrayList<LogicNode>();
-        logicTable.collectNodes(null, list3);
+    private int countDifferentNodes(final LogicTable logicTable, final LogicTable fromLogic, final List diffNodes, final List diffFiles) {
+        AppLog.info("start verify logic res fom:" + ((fromLogic == null) ? " empty " : Integer.valueOf(fromLogic.getVersion())) + "to:" + logicTable.getVersion());
+        final ArrayList<LogicNode> nodes = new ArrayList<LogicNode>();
+        logicTable.collectNodes(null, nodes);
 
-        for (int i = 0; i < list3.size(); ++i) {
-            final LogicNode logicNode = list3.get(i);
+        for (int i = 0; i < nodes.size(); ++i) {
+            final LogicNode logicNode = nodes.get(i);
 
-            File file2 = null;
-            File file3 = null;
+            File pathFile = null;
+            File localFile = null;
             switch (logicNode.type) {
                 case Dex: {
-                    file2 = new File(AssetReader.getDexDir(), logicNode.path);
-                    file3 = new File(AssetReader.getDexDir(), file2.getName());
+                    pathFile = new File(AssetReader.getDexDir(), logicNode.path);
+                    localFile = new File(AssetReader.getDexDir(), pathFile.getName());
                     break;
                 }
                 case NativeLibrary: {
                     if (!logicNode.path.contains("/" + AssetReader.getCurrentArch() + "/")) {
                         continue;
                     }
-                    file2 = new File(AssetReader.getNativeLibDir().getAbsolutePath(), logicNode.path);
-                    file3 = new File(AssetReader.getNativeLibDir().getAbsolutePath(), file2.getName());
+                    pathFile = new File(AssetReader.getNativeLibDir().getAbsolutePath(), logicNode.path);
+                    localFile = new File(AssetReader.getNativeLibDir().getAbsolutePath(), pathFile.getName());
                     break;
                 }
                 default: {
@@ -118,42 +118,42 @@ public final class JamLauncher
                     continue;
                 }
             }
-            AppLog.info("File:" + file3.toString() + " exsit:" + file3.exists());
+            AppLog.info("File:" + localFile.toString() + " exsit:" + localFile.exists());
 
-            if (AssetReader.compareMd5(file3, logicNode.md5) != 0) {
+            if (AssetReader.compareMd5(localFile, logicNode.md5) != 0) {
                 AppLog.info("missing match with node:" + logicNode.toString());
             }
             else {
-                // A matching md5 clears file3, so only mismatched or missing files are collected.
-                file3 = null;
+                // A matching md5 clears localFile, so only mismatched or missing files are collected.
+                localFile = null;
             }
 
 
-            if (file3 != null) {
-                list.add(logicNode);
-                list2.add(file3);
+            if (localFile != null) {
+                diffNodes.add(logicNode);
+                diffFiles.add(localFile);
             }
         }
-        AppLog.info("logic res different:" + list.size());
-        return list.size();
+        AppLog.info("logic res different:" + diffNodes.size());
+        return diffNodes.size();
 
     }
 
     // Returns the local file of the node when it does not pass the md5 check, otherwise null
     private static File findMismatchedFile(final LogicNode logicNode) {
-        File file3;
+        File localFile;
         switch (logicNode.type) {
             case NativeLibrary: {
                 if (!logicNode.path.contains("/" + AssetReader.getCurrentArch() + "/")) {
                     return null;
                 }
-                final File file2 = new File(AssetReader.getNativeLibDir().getAbsolutePath(), logicNode.path);
-                file3 = new File(AssetReader.getNativeLibDir().getAbsolutePath(), file2.getName());
+                final File pathFile = new File(AssetReader.getNativeLibDir().getAbsolutePath(), logicNode.path);
+                localFile = new File(AssetReader.getNativeLibDir().getAbsolutePath(), pathFile.getName());
                 break;
             }
             case Dex: {
-                final File file2 = new File(AssetReader.getDexDir(), logicNode.path);
-                file3 = new File(AssetReader.getDexDir(), file2.getName());
+                final File pathFile = new File(AssetReader.getDexDir(), logicNode.path);
+                localFile = new File(AssetReader.getDexDir(), pathFile.getName());
                 break;
             }
             default: {
@@ -161,12 +161,12 @@ public final class JamLauncher
                 return null;
             }
         }
-        AppLog.info("File:" + file3.toString() + " exsit:" + file3.exists());
-        if (AssetReader.compareMd5(file3, logicNode.md5) == 0) {
+        AppLog.info("File:" + localFile.toString() + " exsit:" + localFile.exists());
+        if (AssetReader.compareMd5(localFile, logicNode.md5) == 0) {
             return null;
         }
         AppLog.info("missing match with node:" + logicNode.toString());
-        return file3;
+        return localFile;
     }
 
     public static String getArchName() {
@@ -195,10 +195,10 @@ public final class JamLauncher
             installed = new LogicTable();
             installed.loadFromStream(lvlStream);
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
             AppLog.error("read installed logic.lvl from package failed.");
-            AppLog.error(e2.toString());
+            AppLog.error(e.toString());
             return null;
         }
 
@@ -378,9 +378,9 @@ public final class JamLauncher
                 this.progressListener.relayMessage(8, new Object[0]);
                 this.launchController.postMessage(0);
             }
-            catch (Exception e3) {
-                AppLog.info(e3);
-                final String msg = e3.toString();
+            catch (Exception e) {
+                AppLog.info(e);
+                final String msg = e.toString();
                 this.activity.showDialog("ERROR", (String) this.errorMessages.get(-10), "QUIT", null, new LaunchErrorExit(this, msg, -10));
             }
         }
@@ -712,9 +712,9 @@ public final class JamLauncher
             this.progressListener.relayMessage(STAGE_FINISHING, new Object[0]);
             this.launchController.postMessage(0);
         }
-        catch (Exception e3) {
-            AppLog.info(e3);
-            String msg = e3.toString();
+        catch (Exception e) {
+            AppLog.info(e);
+            String msg = e.toString();
             this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_START), "QUIT", null, new LaunchErrorExit(this, msg, ERR_START));
         }
     }
