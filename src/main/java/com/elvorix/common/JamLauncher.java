@@ -320,23 +320,14 @@ public final class JamLauncher
                 this.activity.showDialog("ERROR", (String) this.errorMessages.get(-21), "QUIT", null, new LaunchErrorExit(this, msg, -21));
                 return;
             }
-            (this.remoteInfo = new RemoteVersionInfo()).lvlVersion = Integer.parseInt(j.getString("lvlVersion"));
+            this.remoteInfo = new RemoteVersionInfo();
+            this.remoteInfo.lvlVersion = Integer.parseInt(j.getString("lvlVersion"));
             this.remoteInfo.resUrl = (String) j.get("resUrl");
             this.remoteInfo.resQueryUrl = (String) j.get("resQueryUrl") + "/" + this.activity.getApplication().getPackageName();
             this.remoteInfo.appVersion = Integer.parseInt(j.getString("appVersion"));
             this.remoteInfo.saUrl = j.has("saUrl") ? j.getString("saUrl") : null;
-            final JamLaunchActivity activity = this.activity;
-            final String s = "%d.%d.-";
-            final Object[] array = new Object[2];
-            array[0] = this.packageInfo.versionCode;
-            array[1] = this.packageInfo.installedLvl;
-            final String format = String.format(s, array);
-            final String s2 = "%d.%d.%d";
-            final Object[] array2 = new Object[3];
-            array2[0] = this.remoteInfo.appVersion;
-            array2[1] = this.packageInfo.installedLvl;
-            array2[2] = this.remoteInfo.lvlVersion;
-            activity.showVersions(format, String.format(s2, array2));
+            this.activity.showVersions(String.format("%d.%d.-", this.packageInfo.versionCode, this.packageInfo.installedLvl),
+                    String.format("%d.%d.%d", this.remoteInfo.appVersion, this.packageInfo.installedLvl, this.remoteInfo.lvlVersion));
             AppLog.info("remote version info => remoteLogicVersion:" + this.remoteInfo.lvlVersion);
             AppLog.info("remote version info => resUrl:" + this.remoteInfo.resUrl);
             AppLog.info("remote version info => resQueryUrl:" + this.remoteInfo.resQueryUrl);
@@ -629,19 +620,8 @@ public final class JamLauncher
                 final StringWriter writer = new StringWriter(1024);
                 AssetReader.readFile(this.localLogicFile, writer);
                 localLogic.loadFromString(writer.toString());
-                JamLaunchActivity activity1 = this.activity;
-                String s = "%d.%d.%d";
-                Object[] versions = new Object[3];
-                versions[0] = this.packageInfo.versionCode;
-                versions[1] = this.packageInfo.installedLvl;
-                versions[2] = this.localLogic.getVersion();
-                String v1 = String.format(s, versions);
-                String s2 = "%d.%d.%d";
-                final Object[] array2 = new Object[3];
-                array2[0] = this.remoteInfo.appVersion;
-                array2[1] = this.packageInfo.installedLvl;
-                array2[2] = this.remoteInfo.lvlVersion;
-                activity1.showVersions(v1, String.format(s2, array2));
+                this.activity.showVersions(String.format("%d.%d.%d", this.packageInfo.versionCode, this.packageInfo.installedLvl, this.localLogic.getVersion()),
+                        String.format("%d.%d.%d", this.remoteInfo.appVersion, this.packageInfo.installedLvl, this.remoteInfo.lvlVersion));
                 AppLog.info("local logic version info => version:" + this.localLogic.getVersion());
             }
             catch (Exception e) {
