@@ -242,11 +242,11 @@ public final class JamLauncher
      * -1 becomes -13, and any other value becomes -12 with REPAIR. args[1] must hold the message
      * string.
      */
-    void onLaunchStatus(int PRINT_TYPE_NULL, final Object... args) {
-        if (PRINT_TYPE_NULL != 0) {
+    void onLaunchStatus(int status, final Object... args) {
+        if (status != 0) {
             final String msg = (String)args[1];
             int code = -1;
-            switch (PRINT_TYPE_NULL) {
+            switch (status) {
                 case -6: {
                     code = -11;
                     break;
@@ -380,10 +380,10 @@ public final class JamLauncher
         }
     }
 
-    private static void runDownloadTask(final Object[] newTaskRef) {
-        final List allResources = (List)newTaskRef[2];
-        final DownloadTask bugsTask = DownloadTask.getInstance();
-        bugsTask.execute(new List[] { allResources });
+    private static void runDownloadTask(final Object[] result) {
+        final List allResources = (List)result[2];
+        final DownloadTask downloadTask = DownloadTask.getInstance();
+        downloadTask.execute(new List[] { allResources });
     }
 
     private boolean isLogicUpToDate(final LogicTable localLogic) {
@@ -608,8 +608,8 @@ public final class JamLauncher
         url = this.packageInfo.versionUrl + "/" + this.activity.getApplication().getPackageName() + "?v=" + this.packageInfo.versionCode + "&deviceId=" + AppContext.getDeviceID(this.activity) + "&game=" + this.packageInfo.gameName + "&x=" + System.currentTimeMillis() ;
 
         final VersionJsonCallback callback = new VersionJsonCallback(this);
-        final HttpGetTask v = new HttpGetTask(url, callback);
-        v.execute(new Void[0]);
+        final HttpGetTask task = new HttpGetTask(url, callback);
+        task.execute(new Void[0]);
     }
 
     final boolean loadLocalLogic() {
@@ -641,8 +641,8 @@ public final class JamLauncher
         // the same .lvl for up to an hour.
         url = this.remoteInfo.resUrl + "/logic/" + this.remoteInfo.lvlVersion + ".lvl?x=" + System.currentTimeMillis() / 3600000L;
         VersionConfigCallback callback = new VersionConfigCallback(this);
-        final HttpGetTask v = new HttpGetTask(url, callback);
-        v.execute(new Void[0]);
+        final HttpGetTask task = new HttpGetTask(url, callback);
+        task.execute(new Void[0]);
     }
     void proceedLaunch() {
         EventReporter.report(1001, "");
@@ -712,11 +712,11 @@ public final class JamLauncher
         }
     }
 
-    public final void onRecoverableError(final int n) {
+    public final void onRecoverableError(final int code) {
         // These codes wipe the native directory, the data directory and the local logic before
         // restarting from the environment check. Any other code restarts without wiping. If a
         // delete fails, the -16 dialog is shown and there is no restart.
-        if (n == -14 || n == -12 || n == -7 || n == -20) {
+        if (code == -14 || code == -12 || code == -7 || code == -20) {
             int try_ret = 0;
             try {
                 do {
