@@ -1,6 +1,7 @@
 package com.elvorix.common;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import com.elvorix.AppContext;
@@ -282,7 +283,7 @@ public final class JamLauncher
             AppLog.info(e);
             final String errMsg = e.toString();
             final ApplyRetryCallback callback = new ApplyRetryCallback(this);
-            this.activity.showDialog("ERROR", (String) this.errorMessages.get(-1), "RETRY", "QUIT", new LaunchErrorExitOrRetry(this, errMsg, -1, callback));
+            this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_IO), "RETRY", "QUIT", new LaunchErrorExitOrRetry(this, errMsg, ERR_IO, callback));
             return;
         }
 
@@ -317,7 +318,7 @@ public final class JamLauncher
             // missing or unparsable field throws and offers RETRY through code -4.
             if (j.has("code") && !j.get("code").toString().equals("0")) {
                 final String msg = "Got version.json error code:" + j.get("code").toString();
-                this.activity.showDialog("ERROR", (String) this.errorMessages.get(-21), "QUIT", null, new LaunchErrorExit(this, msg, -21));
+                this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_VERSION_JSON), "QUIT", null, new LaunchErrorExit(this, msg, ERR_VERSION_JSON));
                 return;
             }
             this.remoteInfo = new RemoteVersionInfo();
@@ -364,15 +365,15 @@ public final class JamLauncher
         // and every file for this arch matches its md5. isLogicUpToDate also deletes the stale
         // files as a side effect.
         if (this.localLogic != null && this.localLogic.getVersion() >= this.remoteInfo.lvlVersion && this.isLogicUpToDate(this.localLogic)) {
-            this.progressListener.relayMessage(7, new Object[0]);
+            this.progressListener.relayMessage(STAGE_READY, new Object[0]);
             try {
-                this.progressListener.relayMessage(8, new Object[0]);
+                this.progressListener.relayMessage(STAGE_FINISHING, new Object[0]);
                 this.launchController.postMessage(0);
             }
             catch (Exception e) {
                 AppLog.info(e);
                 final String msg = e.toString();
-                this.activity.showDialog("ERROR", (String) this.errorMessages.get(-10), "QUIT", null, new LaunchErrorExit(this, msg, -10));
+                this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_START), "QUIT", null, new LaunchErrorExit(this, msg, ERR_START));
             }
         }
         else {
@@ -433,7 +434,7 @@ public final class JamLauncher
             String s = "invalid check environment " + msg;
             LaunchResumeCallback callback = null;
             callback = new LaunchResumeCallback(this);
-            this.activity.showDialog("ERROR", (String) this.errorMessages.get(-18), "RETRY", "QUIT", new LaunchErrorExitOrRetry(this, s, -18, callback));
+            this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_ENV_CHECK), "RETRY", "QUIT", new LaunchErrorExitOrRetry(this, s, ERR_ENV_CHECK, callback));
             return;
         }
 
@@ -472,7 +473,7 @@ public final class JamLauncher
 
     private void requestStoragePermission() {
         try {
-            if (ActivityCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ActivityCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 this.onEnvironmentChecked(0, "check permission success");
                 return;
             }
@@ -731,7 +732,7 @@ public final class JamLauncher
                 AppLog.info(e);
                 AppLog.error(e.toString());
                 String msg = e.toString();
-                this.activity.showDialog("ERROR", (String) this.errorMessages.get(-16), "QUIT", null, new LaunchErrorExit(this, msg, -16));
+                this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_CLEANUP), "QUIT", null, new LaunchErrorExit(this, msg, ERR_CLEANUP));
             }
 
             if (try_ret == 1) {
@@ -749,7 +750,7 @@ public final class JamLauncher
             // permissions recorded by requestStoragePermission are updated.
             for (int i = 0; i < permissions.length; ++i) {
                 if (this.permissionResults.containsKey(permissions[i])) {
-                    this.permissionResults.put(permissions[i], (results[i] == 0) ? 1 : -1);
+                    this.permissionResults.put(permissions[i], (results[i] == PackageManager.PERMISSION_GRANTED) ? 1 : -1);
                 }
             }
         }
