@@ -156,7 +156,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
         AppLog.logDebug(msg);
         // isDestroyed exists only from API 17, so older devices check isFinishing alone before
         // touching the view.
-        if (!this.isFinishing() && (Build.VERSION.SDK_INT < 17 || !this.isDestroyed())
+        if (!this.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !this.isDestroyed())
                 && mainTipView != null)
         {
             mainTipView.setText(msg);
@@ -218,7 +218,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
     private void showMessage(String message)
     {
         AppLog.logDebug(message);
-        if (!this.isFinishing() && (Build.VERSION.SDK_INT < 17 || !this.isDestroyed())
+        if (!this.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !this.isDestroyed())
                 && mainTipView != null)
         {
             mainTipView.setText(message);
@@ -318,7 +318,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
         lblPercentTip = (TextView) rootView.findViewWithTag("lbl_percent_tip");
         Drawable start_bg = loadDrawable(this,"loading");
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             rootView.setForegroundGravity(Gravity.CENTER);
         }
@@ -457,7 +457,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
             lblPercentTip = (TextView) rootView.findViewWithTag("lbl_percent_tip");
             Drawable start_bg = loadDrawable(this,"loading");
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 rootView.setForegroundGravity(Gravity.CENTER);
             }
@@ -608,7 +608,7 @@ public class JamLaunchActivity extends Activity implements ResourcesCallback
     public final void showVersions(String oldVersionString, String newVersionString)
     {
         // 更新版本号
-        if (this.isFinishing() || (Build.VERSION.SDK_INT >= 17 && this.isDestroyed()))
+        if (this.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed()))
         {
             return;
         }

@@ -201,9 +201,8 @@ public class DownloadInfo {
 			{
 				try
 				{
-					// 128 is PackageManager.GET_META_DATA; without it appinfo.metaData is not
-					// filled in.
-					ApplicationInfo appinfo = pm.getApplicationInfo(context.getPackageName(), 128);
+					// Without PackageManager.GET_META_DATA appinfo.metaData is not filled in.
+					ApplicationInfo appinfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 					if (appinfo != null && appinfo.metaData != null)
 					{
 						ret = appinfo.metaData.getString(key);
@@ -274,9 +273,8 @@ public class DownloadInfo {
 		{
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when context is not an
-			// Activity.
-			intent.addFlags(268435456);
+			// FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 
 			ret = true;
@@ -295,7 +293,7 @@ public class DownloadInfo {
 			{
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 
 				ret = true;
