@@ -60,7 +60,7 @@ public final class DownloadTask extends
 					int method = object.getInt("method");
 					if (method == 2) {
 						logicItem.state = DownloadState.Patch;
-						logicItem.md52 = object.getString("md5");
+						logicItem.patchMd5 = object.getString("md5");
 						logicItem.size = object.getInt("size");
 						boolean hasZip = object.has("zipMd5");
 						logicItem.zipMd5 = hasZip ? object
@@ -90,7 +90,7 @@ public final class DownloadTask extends
 
 		if (logicItem.state == DownloadState.Patch) {
 			isPatch = true;
-			dlItem = logicItem.getDeviceModel();
+			dlItem = logicItem.getPatchDownload();
 		} else if (logicItem.zipMd5 != null && !logicItem.zipMd5.isEmpty()) {
 			// A full zipped download: the zip is fetched in place of the stale file and checked
 			// against zipMd5, the unzipped file against md5 after the unzip below.
@@ -137,10 +137,10 @@ public final class DownloadTask extends
 						return result;
 					}
 				} else {
-					if (!logicItem.md52.equals(unzipmd5)) {
+					if (!logicItem.patchMd5.equals(unzipmd5)) {
 						result.code = -6;
 						result.message = "Match unziped patch file failed:"
-								+ logicItem.file + " require:" + logicItem.md52
+								+ logicItem.file + " require:" + logicItem.patchMd5
 								+ " actually:" + unzipmd5;
 						return result;
 					}
@@ -205,7 +205,7 @@ public final class DownloadTask extends
 		int method = object.getInt("method");
 		if (method == 2) {
 			logicItem.state = DownloadState.Patch;
-			logicItem.md52 = object.getString("md5");
+			logicItem.patchMd5 = object.getString("md5");
 			logicItem.size = object.getInt("size");
 			boolean hasZip = object.has("zipMd5");
 			logicItem.zipMd5 = hasZip ? object.getString("zipMd5") : null;

@@ -8,7 +8,7 @@ public final class LogicResource extends DownloadInfo {
     public int currentVersion;
     public DownloadState state;
     public String zipMd5;
-    protected String md52;
+    protected String patchMd5;
     protected long size;
     protected String patchPath;
     public long zipSize;
@@ -26,11 +26,11 @@ public final class LogicResource extends DownloadInfo {
         this.zipMd5 = zipMd5;
     }
 
-    public final DownloadInfo getDeviceModel() {
+    public final DownloadInfo getPatchDownload() {
         if (this.cachedItem == null) {
             final boolean hasZip = (this.zipMd5 != null) && !this.zipMd5.isEmpty();
             this.cachedItem = new DownloadInfo(this.patchPath, this.patchFile, hasZip ? this.zipSize : this.size,
-                    hasZip ? this.zipMd5 : this.md52);
+                    hasZip ? this.zipMd5 : this.patchMd5);
         }
         return this.cachedItem;
     }
