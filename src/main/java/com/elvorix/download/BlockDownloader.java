@@ -88,7 +88,7 @@ public class BlockDownloader implements ProgressListener {
 				if (!item.md5.equals(targetMd5)) {
 					if (failedCount.get() == 0) {
 						// block files are only removed when no block failed
-						info(item);
+						deleteBlockFiles(item);
 					}
 					AssetReader.copyFile(item.file,
 							new File("/sdcard/tmp/"), true);
@@ -96,7 +96,7 @@ public class BlockDownloader implements ProgressListener {
 							+ item.url + " needs:" + item.md5 + " got:" + targetMd5);
 				}
 			}
-			info(item);
+			deleteBlockFiles(item);
 		} catch (Exception e) {
 			AppLog.logException(e);
 			result.code = -1;
@@ -105,7 +105,7 @@ public class BlockDownloader implements ProgressListener {
 		return result;
 	}
 
-	public static void info(DownloadInfo item) {
+	public static void deleteBlockFiles(DownloadInfo item) {
 		AppLog.logDebug(" Will cleanup blocking files :" + "_" + item.md5
 				+ ".dling");
 		AssetReader.deleteWithSuffix(item.file.getParentFile(), "_"
@@ -116,7 +116,7 @@ public class BlockDownloader implements ProgressListener {
         new BatchDownloadTask(counter).execute(new List[]{list});
 	}
 
-	static HttpURLConnection openConnection2(String url)
+	static HttpURLConnection openConnection(String url)
 			throws IOException {
 		URL localURL = new URL(url);
 		URLConnection conn = localURL.openConnection();
@@ -142,7 +142,7 @@ public class BlockDownloader implements ProgressListener {
 		if (item.fileSize <= 0) {
 			String urlString = item.url;
 			HttpURLConnection conn;
-			conn = openConnection2(urlString);
+			conn = openConnection(urlString);
 			conn.setConnectTimeout(15 * 1000);
 			conn.connect();
 			if (conn.getResponseCode() == 200) {
@@ -211,7 +211,7 @@ public class BlockDownloader implements ProgressListener {
 	}
 
 	static long fetchContentLength(String url) throws IOException {
-		HttpURLConnection conn = openConnection2(url);
+		HttpURLConnection conn = openConnection(url);
 		conn.setConnectTimeout(15 * 1000);
 		conn.connect();
 		if (conn.getResponseCode() == 200) {

@@ -57,7 +57,7 @@ final class DownloadThread extends Thread {
 			else
 			{
 				AppLog.info(Thread.currentThread().getName() + " downloading (" + begin + " - " + fin + "), downloaded:" + totalDownloadCount + ", real start at:" + realStart);			
-				hc = BlockDownloader.openConnection2(this.task.url);
+				hc = BlockDownloader.openConnection(this.task.url);
 				hc.setConnectTimeout(this.connectTimeout );
 				hc.setReadTimeout(30 * 1000);
 				hc.setRequestProperty("Range", "bytes=" + realStart + "-" + fin);
