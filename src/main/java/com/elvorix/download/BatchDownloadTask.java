@@ -35,7 +35,7 @@ public final class BatchDownloadTask extends AsyncTask {
 		}
 		else
 		{
-			counter.markFailed();
+			counter.markFinished();
 		}
 	}
 
@@ -48,7 +48,7 @@ public final class BatchDownloadTask extends AsyncTask {
 		}
 		else
 		{
-			counter.markFailed();
+			counter.markFinished();
 		}
 	}
 

@@ -8,8 +8,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class DownloadCounter {
 	AtomicLong bytesDownloaded;
-	AtomicInteger finishedCount;
 	AtomicInteger failedCount;
+	AtomicInteger finishedCount;
 	
 	/**
 	 * Leaves every field null, so any update would throw; build counters with the three-argument
@@ -19,10 +19,10 @@ public class DownloadCounter {
 	{
 	}
 	
-	DownloadCounter(AtomicLong aBytesDownloaded, AtomicInteger aFinishedCount, AtomicInteger faildCount){
+	DownloadCounter(AtomicLong aBytesDownloaded, AtomicInteger aFailedCount, AtomicInteger aFinishedCount){
 		 this.bytesDownloaded = aBytesDownloaded;
-		 this.finishedCount = aFinishedCount;	 
-		 this.failedCount = faildCount;
+		 this.failedCount = aFailedCount;	 
+		 this.finishedCount = aFinishedCount;
 	}
 
 	public void addBytes(long addend)
@@ -35,12 +35,12 @@ public class DownloadCounter {
 	 */
 	public void markFinishedWithError()
 	{
-		this.finishedCount.incrementAndGet();
 		this.failedCount.incrementAndGet();
+		this.finishedCount.incrementAndGet();
 	}
 	
-	public void markFailed()
+	public void markFinished()
 	{
-		this.failedCount.incrementAndGet();
+		this.finishedCount.incrementAndGet();
 	}
 }

@@ -163,7 +163,7 @@ final class DownloadThread extends Thread {
 		}
 		else
 		{
-			this.counter.markFailed();
+			this.counter.markFinished();
 		}
 	}
 }
