@@ -763,7 +763,7 @@ public final class JamLauncher
             // Each denied permission reports error -2 on its own, so the retry dialog may open
             // once per denial.
             if (state < 0) {
-                this.onEnvironmentChecked(-2, "request permission failed:" + (String)k);
+                this.onEnvironmentChecked(-2, "request permission failed:" + k);
             }
         }
         if (allGranted) {

@@ -45,7 +45,7 @@ final class CrashPostTask implements Runnable {
             if (CrashReporter.postReport(reportUrl, collectOut.toString())) {
                 File crashFile = null;
                 for (int i = 0; i < crashes.size(); i++) {
-                    crashFile = (File) crashes.get(i);
+                    crashFile = crashes.get(i);
                     AppLog.debug("Will Degestion crash log @" + crashFile.getAbsolutePath() + " " + crashes.size() + " index:" + i);
                     if (crashFile.exists()) {
                         AppLog.debug("Degestion crash log @ " + crashFile.getAbsolutePath());

@@ -97,7 +97,7 @@ public final class CrashReporter {
                 field.setAccessible(true);
                 // Reads static Build fields by reflection; a null field value throws
                 // NullPointerException, which is logged and skipped.
-                deviceInfo.put(field.getName(), field.get((Object) null).toString());
+                deviceInfo.put(field.getName(), field.get(null).toString());
             } catch (Exception e) {
                 AppLog.error("native get device info error:" + e.getMessage());
             }
@@ -129,7 +129,7 @@ public final class CrashReporter {
             for (Field field : fields) {
                 try {
                     field.setAccessible(true);
-                    deviceInfo.put(field.getName(), field.get((Object) null).toString());
+                    deviceInfo.put(field.getName(), field.get(null).toString());
                 } catch (Exception e) {
                     AppLog.error("native get device info error:" + e.getMessage());
                 }
@@ -164,7 +164,7 @@ public final class CrashReporter {
             //写入设备信息
             for (Object item : deviceInfo.entrySet()) {
                 Map.Entry entry = (Map.Entry) item;
-                writer.append((String) entry.getKey() + "=" + (String) entry.getValue() + "\n");
+                writer.append(entry.getKey() + "=" + entry.getValue() + "\n");
             }
             //输出堆栈信息
             writer.flush();

@@ -33,7 +33,6 @@ final class LogcatTailTask implements Runnable {
                 process = Runtime.getRuntime().exec("logcat -d -v time");
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            ReportFlag tmp = flag;
             reader.close();
             process.destroy();
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public final class BatchDownloadTask extends AsyncTask {
 	protected final Object[] doInBackground(Object[] paramArrayOfParams) {
 
 		 // The first parameter must be a List<DownloadInfo>.
-		 List<DownloadInfo> tasklist = (List<DownloadInfo>)((List<DownloadInfo>[])paramArrayOfParams)[0];
+		 List<DownloadInfo> tasklist = ((List<DownloadInfo>[])paramArrayOfParams)[0];
 		 
 		List<DownloadInfo> faildList = new ArrayList<DownloadInfo>();
 		for (DownloadInfo downloadTask : tasklist)

@@ -236,9 +236,8 @@ public final class DownloadTask extends
 
 	@Override
 	protected final void onPostExecute(Object[] result) {
-		Object[] theResult = result;
-		if (theResult != null && listener != null) {
-			listener.onResult(((Integer) theResult[0]), theResult);
+		if (result != null && listener != null) {
+			listener.onResult(((Integer) result[0]), result);
 		}
 	}
 
