@@ -46,7 +46,7 @@ import java.util.zip.ZipOutputStream;
 import standin.StandInServer;
 import start.AppHost;
 
-/** L3 launch errors (dialogs, RETRY, REPAIR, QUIT) and the zipped and patched updates of L2. */
+/** Launch errors (dialogs, RETRY, REPAIR, QUIT) and the zipped and patched updates. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchErrorTest {
     static final File BUNDLED = new File("src/main/jniLibs/arm64-v8a/libgame.so");

@@ -39,7 +39,7 @@ import java.util.Random;
 import standin.StandInServer;
 import start.AppHost;
 
-/** L1 app start, L2 update and hand-off, L4 emulator check (each from the launcher intent), L7 the game activity's base. */
+/** App start, update and hand-off, emulator check (each from the launcher intent), the game activity's base. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

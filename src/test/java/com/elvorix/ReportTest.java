@@ -33,7 +33,7 @@ import java.util.List;
 import standin.StandInServer;
 import start.AppHost;
 
-/** L5 crash capture and upload, L6 event reports. */
+/** Crash capture and upload, event reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
