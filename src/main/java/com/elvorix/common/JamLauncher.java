@@ -339,10 +339,10 @@ public final class JamLauncher
             }
             else {
                 saUrl = this.packageInfo.versionUrl;
-                final int pos = saUrl.indexOf("/", 0);
-                final int pos2 = saUrl.indexOf("/", pos + 1);
-                final int pos3 = saUrl.indexOf("/", pos2 + 1);
-                saUrl = saUrl.substring(0, pos3) + "/sa/1.gif";
+                final int firstSlash = saUrl.indexOf("/", 0);
+                final int secondSlash = saUrl.indexOf("/", firstSlash + 1);
+                final int thirdSlash = saUrl.indexOf("/", secondSlash + 1);
+                saUrl = saUrl.substring(0, thirdSlash) + "/sa/1.gif";
             }
             EventReporter.setUrl(saUrl);
             EventReporter.report(1000, "");
@@ -453,8 +453,8 @@ public final class JamLauncher
             }
             catch (Exception ex) {
                 AppLog.info(ex);
-                final String msg2 = ex.toString();
-                activity.showDialog("ERROR", (String)errorMessages.get(ERR_START), "QUIT", null, new LaunchErrorExit(this, msg2, ERR_START));
+                final String errMsg = ex.toString();
+                activity.showDialog("ERROR", (String)errorMessages.get(ERR_START), "QUIT", null, new LaunchErrorExit(this, errMsg, ERR_START));
             }
             return;
         }
@@ -553,8 +553,8 @@ public final class JamLauncher
         catch (IOException e) {
             AppLog.info(e);
             AppLog.error("can not write 2 native libs dir, :" + e.toString());
-            String m = e.toString();
-            this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_IO), "QUIT", null, new LaunchErrorExit(this, m, ERR_IO));
+            String errMsg = e.toString();
+            this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_IO), "QUIT", null, new LaunchErrorExit(this, errMsg, ERR_IO));
             return false;
         }
         AppLog.info("readySystem ok");
