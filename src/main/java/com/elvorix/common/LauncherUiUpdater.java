@@ -13,16 +13,16 @@ public class LauncherUiUpdater {
 	}
 
 	/**
-	 * bytesRead is a fraction from 0 to 1; 0.5 shows as 50 and "50%".
+	 * progress is a fraction from 0 to 1; 0.5 shows as 50 and "50%".
 	 */
-	public void updateProgress(float bytesRead) {
+	public void updateProgress(float progress) {
 		if (launcher.progressBar != null) {
-			launcher.progressBar.setProgress((int) (bytesRead * 100.0d));
+			launcher.progressBar.setProgress((int) (progress * 100.0d));
 		}
 
 		if (launcher.lblPercentTip != null) {
 			launcher.lblPercentTip.setText(String.format(launcher.percentFormat, Float
-					.valueOf(bytesRead * 100.0f).intValue()
+					.valueOf(progress * 100.0f).intValue()
 					+ "%"));
 		}
 

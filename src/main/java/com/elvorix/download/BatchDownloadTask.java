@@ -54,18 +54,18 @@ public final class BatchDownloadTask extends AsyncTask {
 
 	 @SuppressWarnings("unchecked")
 	@Override
-	protected final Object[] doInBackground(Object[] paramArrayOfParams) {
+	protected final Object[] doInBackground(Object[] params) {
 
 		 // The first parameter must be a List<DownloadInfo>.
-		 List<DownloadInfo> tasklist = ((List<DownloadInfo>[])paramArrayOfParams)[0];
+		 List<DownloadInfo> tasklist = ((List<DownloadInfo>[])params)[0];
 		 
 		List<DownloadInfo> faildList = new ArrayList<DownloadInfo>();
 		for (DownloadInfo downloadTask : tasklist)
 		{
 			// Each file gets its own publisher, and every publisher forwards progress to this
 			// task.
-			ProgressPublisher conn = new ProgressPublisher(this);
-			BlockResult res = BlockDownloader.downloadBlocks(downloadTask, conn);
+			ProgressPublisher publisher = new ProgressPublisher(this);
+			BlockResult res = BlockDownloader.downloadBlocks(downloadTask, publisher);
 			if (res.code != 0)
 			{
 				faildList.add(downloadTask);
@@ -88,8 +88,8 @@ public final class BatchDownloadTask extends AsyncTask {
 		List<DownloadInfo> faildList = new ArrayList<DownloadInfo>();
 		for (DownloadInfo downloadTask : tasklist)
 		{
-			ProgressPublisher conn = new ProgressPublisher(this);
-			BlockResult res = BlockDownloader.downloadBlocks(downloadTask, conn);
+			ProgressPublisher publisher = new ProgressPublisher(this);
+			BlockResult res = BlockDownloader.downloadBlocks(downloadTask, publisher);
 			if (res.code != 0)
 			{
 				faildList.add(downloadTask);

@@ -41,8 +41,8 @@ public class ProgressPublisher implements ProgressListener {
 	      {
 	    	  ComponentName service = runningServiceInfos.get(i).service;
 	          
-	          String servicelist = service.getClassName().toString();
-    		  if (servicelist.equals(serviceName))
+	          String className = service.getClassName().toString();
+    		  if (className.equals(serviceName))
 	          {
 	        	  ret = true;
 	        	  break;
