@@ -101,7 +101,7 @@ public final class AppLog {
 	}
 
 	public static void logError(final String msg) {
-		if (level <= 2) {
+		if (level <= errorLevel) {
 			Log.e(TAG, msg);
 		}
 	}

@@ -145,7 +145,7 @@ public class BlockDownloader implements ProgressListener {
 			conn = openConnection(urlString);
 			conn.setConnectTimeout(15 * 1000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				long length = conn.getContentLength();
 				conn.disconnect();
 				if (length <= 0) {
@@ -214,7 +214,7 @@ public class BlockDownloader implements ProgressListener {
 		HttpURLConnection conn = openConnection(url);
 		conn.setConnectTimeout(15 * 1000);
 		conn.connect();
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			long length = conn.getContentLength();
 			conn.disconnect();
 			if (length <= 0) {

@@ -66,7 +66,7 @@ final class DownloadThread extends Thread {
 				int responseCode = hc.getResponseCode();
 				// Only 206 Partial Content is accepted; a 200 reply would carry the whole file and
 				// corrupt the block.
-				if (responseCode != 206 )
+				if (responseCode != HttpURLConnection.HTTP_PARTIAL )
 				{
 					throw new Exception("url that you conneted has error :" + this.task.url + " in thread:" + Thread.currentThread().getName() + " block:" + begin + " -- " + fin);
 				}
