@@ -432,8 +432,7 @@ public final class JamLauncher
 
         if (result != 0) {
             String s = "invalid check environment " + msg;
-            LaunchResumeCallback callback = null;
-            callback = new LaunchResumeCallback(this);
+            LaunchResumeCallback callback = new LaunchResumeCallback(this);
             this.activity.showDialog("ERROR", (String) this.errorMessages.get(ERR_ENV_CHECK), "RETRY", "QUIT", new LaunchErrorExitOrRetry(this, s, ERR_ENV_CHECK, callback));
             return;
         }
