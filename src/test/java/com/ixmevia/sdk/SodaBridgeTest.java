@@ -47,7 +47,7 @@ import standin.GmoServer;
 import standin.StandInServer;
 import start.AppHost;
 
-/** S1-S9: the game activity's public methods, as the game's scripts call them, through the GMO plugin. */
+/** The game activity's public methods, as the game's scripts call them, through the GMO plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class SodaBridgeTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
