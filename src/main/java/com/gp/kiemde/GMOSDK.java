@@ -101,12 +101,12 @@ public class GMOSDK {
         }
 
         @Override
-        public void onUpdatePhonenumber(String message) {
+        public void onUpdatePhonenumber(String phoneNumber) {
             AppUtils.logD("gmo sdk call back update phone number");
         }
 
         @Override
-        public void onGetPhonenumber(String s) {
+        public void onGetPhonenumber(String phoneNumber) {
             AppUtils.logD("gmo sdk call back get phone number");
         }
 
