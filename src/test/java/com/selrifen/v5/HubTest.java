@@ -58,7 +58,7 @@ import standin.GmoServer;
 import standin.StandInServer;
 import start.AppHost;
 
-/** G4 user info and G5 floating button and hub, from SelriFen's configure as GMOSDK calls it. */
+/** User info, the floating button and the hub, from SelriFen's configure as GMOSDK calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
     private static final String NEWS = "http://127.0.0.1:18080/gmo/news";

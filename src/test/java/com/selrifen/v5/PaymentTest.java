@@ -39,7 +39,7 @@ import java.util.Map;
 import standin.GmoServer;
 import start.AppHost;
 
-/** G6: the payment screen from SelriFen.showPaymentViewWithPackageID, Play billing (stand-in), receipts. */
+/** The payment screen from SelriFen.showPaymentViewWithPackageID, Play billing (stand-in), receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -28,7 +28,7 @@ import standin.GmoServer;
 import standin.StandInServer;
 import start.AppHost;
 
-/** G7: the popups and the update alert SelriFen.configure opens from the api server's answers. */
+/** The popups and the update alert SelriFen.configure opens from the api server's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
 
