@@ -62,16 +62,16 @@ public class NotificationHandle {
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
-        setIcon(title, message, data, imageUrl, icon);
+        showNotification(title, message, data, imageUrl, icon);
     }
 
-    private void setIcon(final String title, final String message, Intent data, final String imageUrl, final int icon) {
+    private void showNotification(final String title, final String message, Intent data, final String imageUrl, final int icon) {
         // The "url" extra is carried through to the tap intent and may be null.
         String urlLink = data.getStringExtra("url");
         Intent notificationIntent = getNotificationIntent(mContext, title, urlLink);
         // Request code 100 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, so the latest title and url replace the extras of earlier ones.
-        PendingIntent mIntent = getChatPendingIntent(mContext, notificationIntent, 100);
+        PendingIntent mIntent = getBroadcastPendingIntent(mContext, notificationIntent, 100);
 
         // parse sound
         String packageName = mContext.getPackageName();
@@ -119,11 +119,11 @@ public class NotificationHandle {
         }
 
         NotificationCompat.InboxStyle inboxStyle = null;
-        Notification.InboxStyle inboxStyle2 = null;
+        Notification.InboxStyle platformInboxStyle = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            inboxStyle2 = new Notification.InboxStyle();
-            inboxStyle2.addLine(message);
+            platformInboxStyle = new Notification.InboxStyle();
+            platformInboxStyle.addLine(message);
         } else {
             inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.addLine(message);
@@ -139,7 +139,7 @@ public class NotificationHandle {
                     .setContentTitle(title)
                     .setContentIntent(mIntent)
                     .setSound(sound)
-                    .setStyle(inboxStyle2)
+                    .setStyle(platformInboxStyle)
                     .setSmallIcon(icon)
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), icon))
                     .setContentText(message)
@@ -175,15 +175,15 @@ public class NotificationHandle {
         }
 
         NotificationCompat.BigPictureStyle bigPictureStyle = null;
-        Notification.BigPictureStyle bigPictureStyle2 = null;
+        Notification.BigPictureStyle platformBigPictureStyle = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            bigPictureStyle2 = new Notification.BigPictureStyle();
-            bigPictureStyle2.setBigContentTitle(title);
+            platformBigPictureStyle = new Notification.BigPictureStyle();
+            platformBigPictureStyle.setBigContentTitle(title);
             // HTML in the message is reduced to plain text for the summary, while the content text
             // keeps the raw message.
-            bigPictureStyle2.setSummaryText(Html.fromHtml(message).toString());
-            bigPictureStyle2.bigPicture(bitmap);
+            platformBigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+            platformBigPictureStyle.bigPicture(bitmap);
         } else {
             bigPictureStyle = new NotificationCompat.BigPictureStyle();
             bigPictureStyle.setBigContentTitle(title);
@@ -201,7 +201,7 @@ public class NotificationHandle {
                     .setContentTitle(title)
                     .setContentIntent(mIntent)
                     .setSound(sound)
-                    .setStyle(bigPictureStyle2)
+                    .setStyle(platformBigPictureStyle)
                     .setSmallIcon(icon)
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), icon))
                     .setContentText(message)
@@ -270,7 +270,7 @@ public class NotificationHandle {
         notificationManager.cancelAll();
     }
 
-    private static PendingIntent getChatPendingIntent(Context context, Intent intent, int id) {
+    private static PendingIntent getBroadcastPendingIntent(Context context, Intent intent, int id) {
         return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
