@@ -832,16 +832,16 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 	@SuppressLint("NewApi") public void overlayAnimation(final View view2animate, int viewX, int endX, int viewY, int endY) {
 		Log.e("overlayAnimation", "viewX:" + viewX + ",endX:" + endX + ",viewY:" + viewY + ",endY:" + endY + ",trashX:" + trashLocations[0] + ",trashY:" + trashLocations[1]);
 		
-		ObjectAnimator objectAnimator1 = ObjectAnimator.ofInt(view2animate, "translationX", viewX, endX);
-		ObjectAnimator objectAnimator2 = ObjectAnimator.ofInt(view2animate, "translationY", viewY, endY);
-        objectAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ObjectAnimator animatorX = ObjectAnimator.ofInt(view2animate, "translationX", viewX, endX);
+		ObjectAnimator animatorY = ObjectAnimator.ofInt(view2animate, "translationY", viewY, endY);
+        animatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(final ValueAnimator animation) {
                 int x = (int) (animation.getAnimatedValue());
                 updateViewLayout(view2animate, x, null, null, null);
             }
         });
 
-		objectAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		animatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(final ValueAnimator animation) {
 				int y = (int) (animation.getAnimatedValue("translationY"));
@@ -849,10 +849,10 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 			}
 		});
 
-		objectAnimator1.setDuration(1000);
-		objectAnimator2.setDuration(1000);
+		animatorX.setDuration(1000);
+		animatorY.setDuration(1000);
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.playTogether(objectAnimator1, objectAnimator2);
+		animatorSet.playTogether(animatorX, animatorY);
 		animatorSet.addListener(new MaterialAnimatorListener() {
 			@Override public void onAnimationStart(final Animator animation) {
 				Log.e("FloatingButton", "start animation..");
