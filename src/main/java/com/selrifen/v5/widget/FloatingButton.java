@@ -152,7 +152,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
         // menu-open and touch states use the full value.
         alpha = ViewCompat.getAlpha(ivFloating);
 
-        ViewCompat.setAlpha(ivFloating, alpha / (float) 3.0);
+        ViewCompat.setAlpha(ivFloating, alpha / 3.0f);
 
         floatingButton = new FloatingActionButton.Builder(activity).setContentView(ivFloating, useSmallSize).build();
         floatingButton.setVisibility(isHideFloatingButton ? View.GONE : View.VISIBLE);
@@ -1144,7 +1144,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 		float[] values = event.values;
 
 		// gravity vector unit
-		float[] gravity = (float[])values.clone();
+		float[] gravity = values.clone();
 		// If all three components are 0, norm is 0 and the ratios become NaN. Math.round then
 		// gives 0, so the button is not shown.
 		double norm = Math.sqrt(gravity[0]* gravity[0] + gravity[1]*gravity[1] + gravity[2]*gravity[2]);
@@ -1155,15 +1155,14 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 		// angle between the device's z axis and gravity; near 180 means face down
 		double angleToEarth = Math.toDegrees(Math.acos(gravity[2]));
 
-		final int TAG_MINS = 155;
-		final int angle2SDK = TAG_MINS;
+		final int MIN_FACE_DOWN_ANGLE = 155;
 
 		// gravity[2] is about 1 face up (0 degrees) and about -1 face down (180 degrees). Only
 		// tilts past 155 degrees, within 25 degrees of fully face down, trigger the show.
 		int deg = (int) Math.round((angleToEarth));
 
 
-		if(deg > angle2SDK) {
+		if(deg > MIN_FACE_DOWN_ANGLE) {
 			// Both the wrapper and the image are made visible, because either one may have been
 			// hidden on its own.
 			if(!floatingButton.isShown() || !ivFloating.isShown()) {
