@@ -55,9 +55,6 @@ import retrofit2.Response;
  */
 public class AboutFragment extends BaseFragment implements TabHost.OnTabChangeListener {
 
-	// Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-	private static final int RECEIVER_NOT_EXPORTED = 0x4;
-
 	private String packageID;
 	
 	private int tabHostCurentItem;
@@ -290,8 +287,8 @@ public class AboutFragment extends BaseFragment implements TabHost.OnTabChangeLi
 		filter.addAction("com.gamota.sdk.get.userinfo");
 		// From API 33 the flagged overload is used, so only this app's own broadcasts are
 		// delivered. Older releases use the plain overload.
-		if (Build.VERSION.SDK_INT >= 33) {
-			mContext.registerReceiver(getInfoUserReciver, filter, RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(getInfoUserReciver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(getInfoUserReciver, filter);
 		}
