@@ -92,8 +92,8 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
                 // The "isNotShowToday" flag controls whether the checkbox is visible. It is hidden
                 // when the key is absent.
                 if (jsonObject.has("isNotShowToday")) {
-                    boolean isShowToday = jsonObject.getBoolean("isNotShowToday");
-                    if (isShowToday)
+                    boolean isNotShowToday = jsonObject.getBoolean("isNotShowToday");
+                    if (isNotShowToday)
                         checkBoxShowToday.setVisibility(View.VISIBLE);
                     else
                         checkBoxShowToday.setVisibility(View.GONE);

@@ -76,8 +76,8 @@ public class AlertWebviewFragment extends BaseWebViewFragment implements View.On
                 // loaded.
                 alertID = jsonObject.getString("alertID");
                 if (jsonObject.has("isNotShowToday")) {
-                    boolean isShowToday = jsonObject.getBoolean("isNotShowToday");
-                    if (isShowToday) {
+                    boolean isNotShowToday = jsonObject.getBoolean("isNotShowToday");
+                    if (isNotShowToday) {
                         checkBoxShowToday.setVisibility(View.VISIBLE);
                         checkBoxShowTodayLayout.setVisibility(View.VISIBLE);
                     } else {
