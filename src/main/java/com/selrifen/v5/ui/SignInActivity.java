@@ -153,8 +153,7 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
                                 loginResult.setAccessToken(token.getString("access_token"));
                                 loginResult.setPackageName(mContext.getPackageName());
 
-                                String eventTracking = loginType;
-                                trackEventLogin(eventTracking, jsonObject.getString("user_id"));
+                                trackEventLogin(loginType, jsonObject.getString("user_id"));
                                 // Listeners subscribed to the "LoginSuccess" tag receive the
                                 // result before the activity closes.
                                 EventBus.getDefault().post(loginResult, "LoginSuccess");

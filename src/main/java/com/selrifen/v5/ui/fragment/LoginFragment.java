@@ -575,9 +575,7 @@ public class LoginFragment extends BaseFragment implements
 									.getString("access_token"));
 							userInfo.setPackageName(mContext.getPackageName());
 
-							String typeTracking = loginType;
-
-							trackEventLogin(typeTracking,
+							trackEventLogin(loginType,
 									dataObject.getString("user_id"));
 
 							EventBus.getDefault().post(userInfo,
