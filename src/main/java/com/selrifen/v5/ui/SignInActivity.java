@@ -318,8 +318,8 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
      * Logs the login to Firebase with the user ID, then reports the same event to the backend with
      * an empty request ID.
      */
-    private void trackEventLogin(String eventType, String requestId) {
-        GMOFBEventTracking.trackEventLogin(mFirebaseAnalytics, eventType, requestId);
+    private void trackEventLogin(String eventType, String userId) {
+        GMOFBEventTracking.trackEventLogin(mFirebaseAnalytics, eventType, userId);
         saveEventTracking(eventType, "");
     }
 
