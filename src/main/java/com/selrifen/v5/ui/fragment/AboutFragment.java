@@ -113,31 +113,31 @@ public class AboutFragment extends BaseFragment implements TabHost.OnTabChangeLi
 		mParent = inflater.inflate(R.layout.com_gamota_fragment_user_about, container, false);
 		ButterKnife.bind(this, mParent);
 		
-		btnLogout = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_button_logout);
-		avatar = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_logo);
-		lnTabVertical = (LinearLayout) ButterKnife.findById(mParent, R.id.lnTabVertical);
-		layoutToolbar = (LinearLayout) ButterKnife.findById(mParent, R.id.layoutToolbar);
-		frTabVertical= (FrameLayout) ButterKnife.findById(mParent, R.id.frTabVertical);
-		realtabcontent = (FrameLayout) ButterKnife.findById(mParent, R.id.realtabcontent);
+		btnLogout = ButterKnife.findById(mParent, R.id.com_gamota_button_logout);
+		avatar = ButterKnife.findById(mParent, R.id.com_gamota_logo);
+		lnTabVertical = ButterKnife.findById(mParent, R.id.lnTabVertical);
+		layoutToolbar = ButterKnife.findById(mParent, R.id.layoutToolbar);
+		frTabVertical= ButterKnife.findById(mParent, R.id.frTabVertical);
+		realtabcontent = ButterKnife.findById(mParent, R.id.realtabcontent);
 		
-		lnTabWrap = (LinearLayout) ButterKnife.findById(mParent, R.id.lnTabWrap);
-		btnTabTopUp = (ImageButton) ButterKnife.findById(mParent, R.id.btnTabTopUp);
-		btnTabInfo = (ImageButton) ButterKnife.findById(mParent, R.id.btnTabInfo);
-		btnTabNews = (ImageButton) ButterKnife.findById(mParent, R.id.btnTabNews);
-		btnTabEvent = (ImageButton) ButterKnife.findById(mParent, R.id.btnTabEvent);
-		btnTabGC = (ImageButton) ButterKnife.findById(mParent, R.id.btnTabGC);
-		btnTabSupport = (ImageButton) ButterKnife.findById(mParent, R.id.btnTabSupport);
+		lnTabWrap = ButterKnife.findById(mParent, R.id.lnTabWrap);
+		btnTabTopUp = ButterKnife.findById(mParent, R.id.btnTabTopUp);
+		btnTabInfo = ButterKnife.findById(mParent, R.id.btnTabInfo);
+		btnTabNews = ButterKnife.findById(mParent, R.id.btnTabNews);
+		btnTabEvent = ButterKnife.findById(mParent, R.id.btnTabEvent);
+		btnTabGC = ButterKnife.findById(mParent, R.id.btnTabGC);
+		btnTabSupport = ButterKnife.findById(mParent, R.id.btnTabSupport);
 		
-		tvGameName = (TextView) ButterKnife.findById(mParent, R.id.tvGameName);
-		tvUsername = (TextView) ButterKnife.findById(mParent, R.id.tvUsername);
-		tvTitle = (TextView) ButterKnife.findById(mParent, R.id.tvTitle);
+		tvGameName = ButterKnife.findById(mParent, R.id.tvGameName);
+		tvUsername = ButterKnife.findById(mParent, R.id.tvUsername);
+		tvTitle = ButterKnife.findById(mParent, R.id.tvTitle);
 
-		logoVip = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_logo_vip);
-		tvUsernameVIP = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_tv_username_vip);
-		lnVip = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_vip);
+		logoVip = ButterKnife.findById(mParent, R.id.com_gamota_logo_vip);
+		tvUsernameVIP = ButterKnife.findById(mParent, R.id.com_gamota_tv_username_vip);
+		lnVip = ButterKnife.findById(mParent, R.id.com_gamota_layout_vip);
 
-		tabHost = (TabHost) ButterKnife.findById(mParent, R.id.tabhost);
-		btnSupport = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_support);
+		tabHost = ButterKnife.findById(mParent, R.id.tabhost);
+		btnSupport = ButterKnife.findById(mParent, R.id.com_gamota_btn_support);
 
 		lnVip.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -143,36 +143,36 @@ public class LoginFragment extends BaseFragment implements
 		ButterKnife.bind(this, mParent);
 
 		/** Binding view **/
-		editUserName = (EditText) ButterKnife.findById(mParent,
+		editUserName = ButterKnife.findById(mParent,
 				R.id.com_gamota_editLoginName);
-		editPassword = (EditText) ButterKnife.findById(mParent,
+		editPassword = ButterKnife.findById(mParent,
 				R.id.com_gamota_editPassword);
-		btnSupport = (ImageButton) ButterKnife.findById(mParent,
+		btnSupport = ButterKnife.findById(mParent,
 				R.id.com_gamota_btn_support);
-		btnLogin = (Button) ButterKnife.findById(mParent,
+		btnLogin = ButterKnife.findById(mParent,
 				R.id.com_gamota_btnLogin);
-		btnLoginFacebook = (Button) ButterKnife.findById(mParent,
+		btnLoginFacebook = ButterKnife.findById(mParent,
 				R.id.com_gamota_btn_fb);
-		btnLoginGoogle = (Button) ButterKnife.findById(mParent,
+		btnLoginGoogle = ButterKnife.findById(mParent,
 				R.id.com_gamota_btn_gg);
-		btnPlayNow = (Button) ButterKnife.findById(mParent,
+		btnPlayNow = ButterKnife.findById(mParent,
 				R.id.com_gamota_btnPlay);
 
-		layoutAge18 = (LinearLayout) ButterKnife.findById(mParent,
+		layoutAge18 = ButterKnife.findById(mParent,
 				R.id.ln_com_gamota_logo_age18);
-		logoAge18 = (ImageView) ButterKnife.findById(mParent,
+		logoAge18 = ButterKnife.findById(mParent,
 				R.id.com_gamota_logo_age18);
-		lnTerm = (LinearLayout) ButterKnife.findById(mParent,
+		lnTerm = ButterKnife.findById(mParent,
 				R.id.com_gamota_layout_term);
 
-		tvWarningMessage = (TextView) ButterKnife.findById(mParent,
+		tvWarningMessage = ButterKnife.findById(mParent,
 				R.id.tvWarningMessage);
 
-		tvForgotPassword = (TextView) ButterKnife.findById(mParent,
+		tvForgotPassword = ButterKnife.findById(mParent,
 				R.id.tvForgotPassword);
 
 		/** Binding spinner select language */
-		spinner = (Spinner) ButterKnife.findById(mParent, R.id.spinner);
+		spinner = ButterKnife.findById(mParent, R.id.spinner);
 		spinner.getBackground().setColorFilter(Color.parseColor("#6C6D6F"),
 				PorterDuff.Mode.SRC_ATOP);
 
