@@ -48,9 +48,9 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
             drawerHolder = new DrawerItemHolder();
 
             view = inflater.inflate(layoutResID, parent, false);
-            drawerHolder.ItemName = (TextView) view
+            drawerHolder.ItemName = view
                     .findViewById(R.id.drawer_itemName);
-            drawerHolder.icon = (ImageView) view.findViewById(R.id.drawer_icon);
+            drawerHolder.icon = view.findViewById(R.id.drawer_icon);
 
             view.setTag(drawerHolder);
 
@@ -59,7 +59,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 
         }
 
-        DrawerItem dItem = (DrawerItem) this.drawerItemList.get(position);
+        DrawerItem dItem = this.drawerItemList.get(position);
 
         // With an image URL, Picasso loads it and shows the type's default icon while loading and
         // on error. Without a URL, the default icon is set directly.

@@ -59,8 +59,8 @@ public class FloatMenuGridAdapter extends BaseAdapter {
         View rowView;
 
         rowView = inflater.inflate(R.layout.float_menu_item, null);
-        holder.ivItem = (ImageView) rowView.findViewById(R.id.ivItem);
-        holder.tvItem = (TextView) rowView.findViewById(R.id.tvItem);
+        holder.ivItem = rowView.findViewById(R.id.ivItem);
+        holder.tvItem = rowView.findViewById(R.id.tvItem);
         // A non-empty image is loaded by Picasso, with the type's icon as placeholder and error
         // image. An empty image sets that icon directly.
         if (!TextUtils.isEmpty(menuList.get(position).getImage())) {

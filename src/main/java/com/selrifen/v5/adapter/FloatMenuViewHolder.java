@@ -21,8 +21,8 @@ public class FloatMenuViewHolder extends EasyViewHolder<FloatMenuModel> {
     public FloatMenuViewHolder(Context context, ViewGroup parent, Picasso picasso) {
         super(context, parent, R.layout.float_menu_item);
         this.picasso = picasso;
-        ivItem = (ImageView) itemView.findViewById(R.id.ivItem);
-        tvItem = (TextView) itemView.findViewById(R.id.tvItem);
+        ivItem = itemView.findViewById(R.id.ivItem);
+        tvItem = itemView.findViewById(R.id.tvItem);
     }
 
     @Override

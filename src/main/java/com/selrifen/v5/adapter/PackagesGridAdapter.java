@@ -53,7 +53,7 @@ public class PackagesGridAdapter extends BaseAdapter {
         PackagesModel pkg = packages.get(position);
         ((TextView) view.findViewById(R.id.packageAmount)).setText(pkg.getAmount() + " " + pkg.getUnit());
         ((TextView) view.findViewById(R.id.packageValue)).setText(pkg.getValue() + " " + pkg.getCurrency());
-        ImageView icon = (ImageView) view.findViewById(R.id.packageIcon);
+        ImageView icon = view.findViewById(R.id.packageIcon);
         icon.setVisibility(TextUtils.isEmpty(pkg.getIcon()) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(pkg.getIcon())) {
             picasso.load(pkg.getIcon()).into(icon);
