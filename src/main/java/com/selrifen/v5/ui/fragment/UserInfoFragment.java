@@ -22,7 +22,7 @@ import com.selrifen.v5.commons.JsonUtil;
 import butterknife.ButterKnife;
 import com.selrifen.v5.libs.fancybuttons.FancyButton;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.selrifen.v5.libs.tooltip.Tooltip;
+import com.tooltip.Tooltip;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseFragment;
