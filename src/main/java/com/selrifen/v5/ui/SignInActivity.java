@@ -153,8 +153,7 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
                                 loginResult.setAccessToken(token.getString("access_token"));
                                 loginResult.setPackageName(mContext.getPackageName());
 
-                                String eventTracking = loginType;
-                                trackEventLogin(eventTracking, jsonObject.getString("user_id"));
+                                trackEventLogin(loginType, jsonObject.getString("user_id"));
                                 // Listeners subscribed to the "LoginSuccess" tag receive the
                                 // result before the activity closes.
                                 EventBus.getDefault().post(loginResult, "LoginSuccess");
@@ -319,8 +318,8 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
      * Logs the login to Firebase with the user ID, then reports the same event to the backend with
      * an empty request ID.
      */
-    private void trackEventLogin(String eventType, String requestId) {
-        GMOFBEventTracking.trackEventLogin(mFirebaseAnalytics, eventType, requestId);
+    private void trackEventLogin(String eventType, String userId) {
+        GMOFBEventTracking.trackEventLogin(mFirebaseAnalytics, eventType, userId);
         saveEventTracking(eventType, "");
     }
 
